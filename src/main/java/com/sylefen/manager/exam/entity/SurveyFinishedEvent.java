@@ -1,0 +1,8 @@
+package com.sylefen.manager.exam.entity;
+
+/**
+ * Carries no data; only its type matters.
+ */
+public class SurveyFinishedEvent {
+
+}
