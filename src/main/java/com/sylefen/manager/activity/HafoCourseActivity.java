@@ -270,6 +270,7 @@ public class HafoCourseActivity extends BaseActivity {
 				params.addBodyParameter("maincontent.abilityid", abilityid);
 				params.addBodyParameter("maincontent.tableId", "-1");
 				params.addBodyParameter("maincontent.hafo", "1");
+				final int askedAbility = currentDisplayAbility;
 				HttpUtilsSingleton.getInstance().post("GetMainCounts.action", params, new RequestCallbackEx<String>() {
 
 					@Override
@@ -282,8 +283,9 @@ public class HafoCourseActivity extends BaseActivity {
 					public void onYes(ResponseInfo<String> responseInfo) {
 						try {
 							String result = responseInfo.result;
-							courseCountMap.put(currentDisplayAbility, result);
-							tvAbilityCount.setText(result);
+							// Filed under the ability asked for; shown only if it is still on screen.
+							courseCountMap.put(askedAbility, result);
+							if (askedAbility == currentDisplayAbility) tvAbilityCount.setText(result);
 						} catch (Exception e) {
 							ToastUtil.show(HafoCourseActivity.this, "获取课程数量失败");
 						}
@@ -332,6 +334,9 @@ public class HafoCourseActivity extends BaseActivity {
 			}
 		}
 
+		// The reply goes to the ability and list asked for, even if another is on screen by then.
+		final int askedAbility = currentDisplayAbility;
+		final List<Map<String, String>> askedList = currentDisplayList;
 		HttpUtilsSingleton.getInstance().post(contentUrl, params, new RequestCallbackEx<String>() {
 
 			@Override
@@ -358,7 +363,7 @@ public class HafoCourseActivity extends BaseActivity {
 						ToastUtil.show(HafoCourseActivity.this, "获取课程失败");
 					} else {
 						result = StringUtil.decodeUtf8(result);
-						jsonToList(result, isRefresh);
+						jsonToList(result, isRefresh, askedAbility, askedList);
 
 						if (hasMoreMap.containsKey(currentDisplayAbility) && hasMoreMap.get(currentDisplayAbility) == false) {
 							plvCourse.setNoMore();
@@ -368,7 +373,7 @@ public class HafoCourseActivity extends BaseActivity {
 
 						// The page advances only after a parse succeeds. After a failed request,
 						// the next load-more asks for the same page again.
-						if (currentDisplayAbility == ABILITY_ALL) {
+						if (askedAbility == ABILITY_ALL) {
 							allContentPage++;
 						}
 						adapter.notifyDataSetChanged();
@@ -487,21 +492,21 @@ public class HafoCourseActivity extends BaseActivity {
 	}
 
 	/**
-	 * Turns a JSON array of course objects into row maps appended to currentDisplayList. On
+	 * Turns a JSON array of course objects into row maps appended to the list of the ability. On
 	 * refresh, the old rows are dropped first. Throws JSONException if the text is not an array.
 	 */
-	public void jsonToList(String result, boolean isRefresh) throws JSONException {
+	public void jsonToList(String result, boolean isRefresh, int ability, List<Map<String, String>> list) throws JSONException {
 		if (isRefresh) {
-			currentDisplayList.clear();
+			list.clear();
 		}
 		JSONArray ja = new JSONArray(result);
 		// A batch of fewer than 10 items is taken as the last page. For example, 23 courses arrive
 		// as 10, 10, then 3, and the 3 stops further loading. If the total is an exact multiple of
 		// 10, one extra request returns 0 items before loading stops.
 		if (ja.length() < 10) {
-			hasMoreMap.put(currentDisplayAbility, false);
+			hasMoreMap.put(ability, false);
 		} else {
-			hasMoreMap.put(currentDisplayAbility, true);
+			hasMoreMap.put(ability, true);
 		}
 
 		for (int i = 0; i < ja.length(); i++) {
@@ -611,7 +616,7 @@ public class HafoCourseActivity extends BaseActivity {
 			if (jo.has("wordUrl")) {
 				itemMap.put("wordUrl", jo.getString("wordUrl"));
 			}
-			currentDisplayList.add(itemMap);
+			list.add(itemMap);
 		}
 	}
 

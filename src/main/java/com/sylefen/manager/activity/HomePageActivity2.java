@@ -254,6 +254,7 @@ public class HomePageActivity2 extends FragmentActivity {
 	 * @param page
 	 */
 	private void jumpPage(int page){
+		currPage = page;
 		String title = pagers.get(page).getTitle();
 		int verification = SchoSet.get(HomePageActivity2.this, "verification", 0);
 		// verification 0 prompts the user to join, and 2 shows a blocking notice; other values on
@@ -274,7 +275,7 @@ public class HomePageActivity2 extends FragmentActivity {
 			sdError.setOkListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					sdError.dismiss();
-					// currPage is never assigned in this class, so this always selects index -1.
+					// currPage is the page refused, so this goes back to the page before it.
 					segmentedGroup.check(currPage-1);
 					mViewPager.setCurrentItem(currPage-1);
 				}

@@ -341,9 +341,9 @@ public class HomePageSearchCourseActivity extends BaseActivity {
 	 */
 	public void Submit(View v){
 		courseListView.removeFooterView(FooterView);
-		// This cast expects a ListBlockViewChoseCourseAdapter, while this class itself only sets
-		// ListBlockViewHomePageAdapter3.
-		int pos=((ListBlockViewChoseCourseAdapter)courseListView.getAdapter()).GetCheckPos();
+		// The footer is removed first, so getAdapter returns the ListBlockViewHomePageAdapter3
+		// this class sets.
+		int pos=((ListBlockViewHomePageAdapter3)courseListView.getAdapter()).GetCheckPos();
 		if(pos==-1){
 			ToastUtil.show(this, "请选择课程！");
 		}else{

@@ -1667,7 +1667,7 @@ public class NoteActivity extends BaseActivity {
 						map.put("content", content);
 						map.put("extraImgUrl", extraImgUrl);
 						map.put("time", time);
-						map.put("note_count", note_count);
+						map.put("note_count", String.valueOf(note_counts));
 						map.put("favo_count", favo_count);
 						map.put("module_id", module_id);
 						map.put("courseid", courseid);

@@ -309,12 +309,13 @@ public class SearchResultActivity extends BaseActivity implements PullListView.O
                     } else {
                         // A parse error in jsonToList is thrown before searchList is changed, so
                         // the shown list stays as it was and only the toast appears.
+                        int from = isRefresh ? 0 : searchList.size();
                         jsonToList(result, isRefresh);
 
-                        // Every value of every map in searchList goes through
-                        // StringUtil.decodeUtf8, not only those of the page just added.
+                        // Only the maps of the page just added go through StringUtil.decodeUtf8;
+                        // earlier pages are decoded already.
                         if (searchList != null && searchList.size() > 0) {
-                            for (int i = 0; i < searchList.size(); i++) {
+                            for (int i = from; i < searchList.size(); i++) {
                                 Map<String, String> map = searchList.get(i);
                                 for (String key : map.keySet()) {
                                     String value = map.get(key);

@@ -182,7 +182,7 @@ public class ShowVideoActivity extends BaseActivity {
 				if (unDecodedFile.exists()) {
 					// The decrypted copy is written next to the download with a ".4p" suffix. It
 					// is deleted on completion or finish.
-					fileSecUtil.decryptAsyn(unDecodedFile, unDecodedFile.getAbsolutePath() + ".4p", "<FILE_DECRYPTION_KEY>", callback);
+					fileSecUtil.decryptAsyn(unDecodedFile, unDecodedFile.getAbsolutePath() + ".4p", FileSecUtil.SEC_KEY, callback);
 				} else {
 					res = false;
 				}

@@ -482,7 +482,7 @@ public class UserCenterActivity extends BaseActivity{
 						SchoSet.set(UserCenterActivity.this, "department", jsonObject.getString("department"));
 						SchoSet.set(UserCenterActivity.this, "headurl", jsonObject.getString("headurl"));
 						SchoSet.set(UserCenterActivity.this, "email", jsonObject.getString("email"));
-						SchoSet.set(UserCenterActivity.this, "companyID", jsonObject.getIntValue("companyid"));
+						SchoSet.set(UserCenterActivity.this, "companyID", jsonObject.getString("companyid"));
 						SchoSet.set(UserCenterActivity.this, "userid", jsonObject.getString("userid"));
 						SchoSet.set(UserCenterActivity.this, "matchcode", jsonObject.getString("matchcode"));
 						SchoSet.set(UserCenterActivity.this, "signatrue", jsonObject.getString("signatrue"));

@@ -276,9 +276,9 @@ public class ListBlockViewAdapter extends BaseAdapter {
 							.findViewById(R.id.module_content_ID);
 					Intent intent = new Intent(ListBlockViewAdapter.this.context,
 							SubmitMindInOneScrActivity.class);
-					intent.putExtra("module_id", ModuleID.getText());
+					intent.putExtra("module_id", ModuleID.getText().toString());
 					intent.putExtra("module_content_ID",
-							ModuleContentID.getText());
+							ModuleContentID.getText().toString());
 					ListBlockViewAdapter.this.context.startActivity(intent);
 				}
 			});

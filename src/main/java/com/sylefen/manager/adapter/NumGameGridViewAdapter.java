@@ -76,12 +76,14 @@ public class NumGameGridViewAdapter extends BaseAdapter{
 	        // Every map needs a non-null "answer" and "minimagePath", otherwise toString fails.
 	        String answer = list.get(itemIndex).get("answer").toString();
 	        NumnumGridViewItem numGridViewItem = (NumnumGridViewItem)view.getTag();
-	        // This only reveals the number. An empty answer leaves the cell as it is, and getView
-	        // is what hides it.
+	        // An empty answer (a cleared cell) hides the number again, as getView does.
 	        if(!answer.equals("")){
 	        	numGridViewItem.numpic.setVisibility(View.VISIBLE);
 	        	numGridViewItem.num.setVisibility(View.VISIBLE);
 	        	numGridViewItem.num.setText(list.get(itemIndex).get("answer").toString());
+	        }else{
+	        	numGridViewItem.numpic.setVisibility(View.GONE);
+	        	numGridViewItem.num.setVisibility(View.GONE);
 	        }
 	    }
 	}

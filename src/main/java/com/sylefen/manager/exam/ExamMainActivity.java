@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.sylefen.manager.activity.BaseActivity;
 import com.sylefen.manager.activity.R;
-import com.sylefen.manager.exam.adapter.ExamPagerAdapter;
+import com.sylefen.manager.download.adapter.DownloadPagerAdapter;
 import com.sylefen.manager.exam.entity.ExamFinishedEvent;
 import com.sylefen.manager.exam.fragment.ExamListFragment;
 import com.sylefen.manager.exam.view.ExamHeaderView;
@@ -118,7 +118,7 @@ public class ExamMainActivity extends FragmentActivity {
         // With three pages a limit of 3 keeps every list fragment alive, so refreshList can reach
         // all of them without recreation.
         vpMain.setOffscreenPageLimit(3);
-        vpMain.setAdapter(new ExamPagerAdapter(getSupportFragmentManager(), TAB_TITLES, fragmentList));
+        vpMain.setAdapter(new DownloadPagerAdapter(getSupportFragmentManager(), TAB_TITLES, fragmentList));
         
         tabIndicator = (TabPageIndicator) findViewById(R.id.tab_indicator);
         tabIndicator.setViewPager(vpMain);

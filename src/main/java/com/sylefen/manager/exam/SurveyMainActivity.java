@@ -10,7 +10,7 @@ import android.view.View.OnClickListener;
 
 import com.sylefen.manager.activity.BaseActivity;
 import com.sylefen.manager.activity.R;
-import com.sylefen.manager.exam.adapter.ExamPagerAdapter;
+import com.sylefen.manager.download.adapter.DownloadPagerAdapter;
 import com.sylefen.manager.exam.entity.SurveyFinishedEvent;
 import com.sylefen.manager.exam.fragment.ExamListFragment;
 import com.sylefen.manager.exam.view.ExamHeaderView;
@@ -99,7 +99,7 @@ public class SurveyMainActivity extends FragmentActivity {
 		// A limit of 2 covers both pages, so neither fragment's view is torn down while the other
 		// tab is shown.
 		vpMain.setOffscreenPageLimit(2);
-		vpMain.setAdapter(new ExamPagerAdapter(getSupportFragmentManager(), TAB_TITLES, fragmentList));
+		vpMain.setAdapter(new DownloadPagerAdapter(getSupportFragmentManager(), TAB_TITLES, fragmentList));
 		
 		tabIndicator = (TabPageIndicator) findViewById(R.id.tab_indicator);
 		tabIndicator.setViewPager(vpMain);

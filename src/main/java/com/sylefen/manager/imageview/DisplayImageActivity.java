@@ -297,7 +297,7 @@ public class DisplayImageActivity extends FragmentActivity implements
 		}
 	}
 
-	class DisplayImageFragmentAdapter extends FragmentPagerAdapter
+	public static class DisplayImageFragmentAdapter extends FragmentPagerAdapter
 	{
 		private List<Fragment> fraList;
 

@@ -272,7 +272,7 @@ public class ShowImgActivity extends BaseActivity
             {
                 // Decryption writes a sibling file named with a ".4p" suffix; that copy is passed
                 // to displayLocalImage with deleteFlag true so it is removed after display.
-                fileSecUtil.decryptAsyn(localFile, localFile.getAbsolutePath() + ".4p", "YOUR_FILE_KEY",
+                fileSecUtil.decryptAsyn(localFile, localFile.getAbsolutePath() + ".4p", FileSecUtil.SEC_KEY,
                     64, new FileSecUtil.DecryCallback()
                     {
                         @Override

@@ -101,7 +101,7 @@ public class ExamListAdapter extends BaseAdapter {
                     viewHolder.ivExamTypeTag.setVisibility(View.GONE);
                 }
                 viewHolder.ivExamRecommendTag.setVisibility(View.GONE);
-            } else if (type == ExamConstants.Type.PRACTICE_EXAM_HISTORY) {
+            } else if (type == ExamConstants.Type.SURVEY_HISTORY) {
                 viewHolder.ivExamTypeTag.setVisibility(View.VISIBLE);
                 viewHolder.ivExamRecommendTag.setVisibility(View.GONE);
             } else {

@@ -249,7 +249,7 @@ public class TaskResultFragment extends Fragment implements View.OnTouchListener
                         }
                         // When the task has more questions than answer entries, the remaining
                         // questions are left with nothing selected.
-                        if(index >= array.length) break;
+                        if(index >= array.length) continue;
                         String[] selections = array[index].split("_");
                         for (int k = 0; k < selections.length; k++) {
                           try {

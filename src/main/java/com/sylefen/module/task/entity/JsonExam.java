@@ -7,5 +7,5 @@ import java.util.List;
  */
 public class JsonExam {
 	public boolean flag;
-	public List<TaskNodeExam> userExam;
+	public List<UserTaskExam> userExam;
 }

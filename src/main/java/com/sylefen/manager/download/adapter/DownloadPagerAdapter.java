@@ -1,0 +1,38 @@
+package com.sylefen.manager.download.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pager over a fixed list of fragments with one title each, paired by index; the titles feed a
+ * TabPageIndicator. Serves the download screen and the exam and survey screens.
+ */
+public class DownloadPagerAdapter extends FragmentPagerAdapter {
+
+	private String[] titles;
+	private List<Fragment> fragmentList;
+
+	public DownloadPagerAdapter(FragmentManager fm, String[] titles, List<Fragment> fragmentList) {
+		super(fm);
+		this.titles = titles;
+		this.fragmentList = fragmentList;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragmentList.get(position);
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return titles[position];
+	}
+
+	@Override
+	public int getCount() {
+		return fragmentList.size();
+	}
+}

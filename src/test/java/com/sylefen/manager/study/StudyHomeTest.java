@@ -1,0 +1,192 @@
+package com.sylefen.manager.study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.sylefen.AppTest;
+import com.sylefen.cfg.CourseModule;
+import com.sylefen.global.ConstValue;
+import com.sylefen.manager.activity.HomePageActivity2;
+import com.sylefen.manager.activity.R;
+import com.sylefen.manager.util.SchoSet;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The study home: its pages from the study_pager asset and the course lists they show. */
+@Config(qualifiers = "h1600dp")
+public class StudyHomeTest extends AppTest {
+
+	@Test
+	public void opensOnThePageTheConfigMarksCurrent() throws Exception {
+		HomePageActivity2 home = open();
+		RadioGroup segments = (RadioGroup) home.findViewById(R.id.segmented);
+		String titles = texts(segments);
+		assertEquals("最新\n最热\n本校\n企业\n百科\n地图\n", titles);
+		// study_pager marks 最新 (page 0) current; without a mark page 1 would open
+		assertEquals(0, segments.getCheckedRadioButtonId());
+		ViewPager pager = (ViewPager) home.findViewById(R.id.mViewPager);
+		assertEquals(0, pager.getCurrentItem());
+		segments.check(3);
+		assertEquals(3, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aRefusedSchoolPageGoesBackToThePageBeforeIt() throws Exception {
+		ConstValue.CHANNEL_ID = "13";
+		try {
+			SchoSet.set(app(), "verification", 2);
+			HomePageActivity2 home = open();
+			RadioGroup segments = (RadioGroup) home.findViewById(R.id.segmented);
+			segments.check(2);
+			Dialog refused = ShadowDialog.getLatestDialog();
+			assertTrue(texts(refused.getWindow().getDecorView()).contains("你的账号没有权限使用此功能"));
+			refused.findViewById(R.id.btn_ok).performClick();
+			assertEquals(1, segments.getCheckedRadioButtonId());
+			assertEquals(1, ((ViewPager) home.findViewById(R.id.mViewPager)).getCurrentItem());
+		} finally {
+			ConstValue.CHANNEL_ID = "2";
+		}
+	}
+
+	@Test
+	public void newestShowsBannerTagsAndCoursesAndKeepsThemForTheNextStart() throws Exception {
+		loginAs("7");
+		serve("demo/QueryTableInfo.action", "[{\"tablename\":\"漫画秀\",\"tableId\":\"31\"}]");
+		serve("demo/placard/QueryPlacardForTime.action", "{\"noticeId\":\"5\",\"image\":\"\"}");
+		serve("demo/studyPage/getActionTagList.action",
+				"[{\"tagId\":3,\"name\":\"领导力\",\"action\":\"studyPage/QueryTagContent.action\"}]");
+		serve("demo/studyPage/QueryMainContent.action", "[" + course("c1", "沟通的艺术") + "," + course("c2", "高效会议") + "]");
+		serve("demo/studyPage/QueryTagContent.action", "[" + course("c3", "带团队") + "]");
+		HomePageActivity2 home = open();
+		View newest = page(home, 0);
+
+		assertEquals(View.VISIBLE, newest.findViewById(R.id.rl_notice_banner).getVisibility());
+		assertEquals("全部\n领导力\n", texts(newest.findViewById(R.id.mRadioGroup_content)));
+		String rows = texts(newest.findViewById(R.id.listview));
+		assertTrue(rows, rows.contains("沟通的艺术") && rows.contains("高效会议"));
+		StubServer.Request all = server.last("demo/studyPage/QueryMainContent.action");
+		assertEquals("1", all.fields.get("page"));
+		assertEquals("7", all.fields.get("maincontent.userid"));
+
+		// a tag shows its own courses, asked from the tag's action
+		textView(newest.findViewById(R.id.mRadioGroup_content), "领导力").performClick();
+		waitIdle();
+		assertEquals("1", server.last("demo/studyPage/QueryTagContent.action").fields.get("page"));
+		rows = texts(newest.findViewById(R.id.listview));
+		assertTrue(rows, rows.contains("带团队") && !rows.contains("沟通的艺术"));
+
+		// the module picker opens a module's list, with the table id the server gave
+		newest.findViewById(R.id.module_btn).performClick();
+		Dialog modules = ShadowDialog.getLatestDialog();
+		((View) textView(modules.getWindow().getDecorView(), "漫画秀").getParent()).performClick();
+		Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CourseSearchResultActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(31, ((CourseModule) list.getSerializableExtra("courseModule")).getTableId());
+
+		// the next start shows the saved courses while the server fails
+		new File(data, "demo/studyPage/QueryMainContent.action").delete();
+		rows = texts(page(open(), 0).findViewById(R.id.listview));
+		assertTrue(rows, rows.contains("沟通的艺术") && rows.contains("高效会议"));
+	}
+
+	@Test
+	public void hottestCompanyClassroomAndWikiPagesLoadTheirCourses() throws Exception {
+		loginAs("7");
+		app().getSharedPreferences("personal", Context.MODE_PRIVATE).edit().putString("companyID", "9").commit();
+		serve("demo/QueryHotContent.action", "[" + course("h1", "最热的课") + "]");
+		serve("demo/QueryNenglimokuai_1.action", "[{\"id\":78,\"name\":\"战略\",\"companyid\":9}]");
+		serve("demo/studyPage/QueryMainContent.action", "[" + course("c1", "公司的课") + "]");
+		serve("front/wiki/all", "[" + course("w1", "百科的课") + "]");
+		HomePageActivity2 home = open();
+
+		assertTrue(texts(page(home, 1)).contains("最热的课"));
+		assertEquals("0", server.last("demo/QueryHotContent.action").fields.get("orderdiy"));
+		assertTrue(texts(page(home, 4)).contains("百科的课"));
+		assertEquals("1", server.last("front/wiki/all").fields.get("page"));
+		for (int i : new int[] { 2, 3 }) {
+			View company = page(home, i);
+			assertTrue(texts(company.findViewById(R.id.listview)).contains("公司的课"));
+			assertEquals("全部\n战略\n", texts(company.findViewById(R.id.mRadioGroup_content2)));
+			server.clear();
+			textView(company.findViewById(R.id.mRadioGroup_content2), "战略").performClick();
+			waitIdle();
+			StubServer.Request byAbility = server.last("demo/studyPage/QueryMainContent.action");
+			assertEquals("78", byAbility.fields.get("maincontent.abilityid"));
+			assertEquals("9", byAbility.fields.get("maincontent.companyid"));
+		}
+	}
+
+	// ---- helpers
+
+	private HomePageActivity2 open() throws Exception {
+		HomePageActivity2 home = Robolectric.buildActivity(HomePageActivity2.class).setup().get();
+		waitIdle();
+		return home;
+	}
+
+	/** The view of the home's page i. */
+	private static View page(HomePageActivity2 home, int i) {
+		return ((FragmentActivity) home).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i).getView();
+	}
+
+	static String course(String id, String title) {
+		return "{\"id\":\"" + id + "\",\"name\":\"漫画秀\",\"abilityname\":\"沟通\",\"title1\":\"" + title
+				+ "\",\"title2\":\"\",\"content\":\"简介\",\"imageUrl\":\"\",\"betweennow\":\"1天前\",\"notes\":\"3\","
+				+ "\"favorite\":\"2\",\"tableId\":\"31\",\"orderdiy\":\"" + id.hashCode() + "\"}";
+	}
+
+	static TextView textView(View root, String text) {
+		for (TextView tv : textViews(root)) {
+			if (tv.getText().toString().equals(text)) {
+				return tv;
+			}
+		}
+		throw new AssertionError("nothing shows " + text);
+	}
+
+	/** The shown texts under v, one a line. */
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		for (TextView tv : textViews(v)) {
+			if (tv.isShown() && tv.getText().length() > 0) {
+				sb.append(tv.getText()).append('\n');
+			}
+		}
+		return sb.toString();
+	}
+
+	private static List<TextView> textViews(View v) {
+		List<TextView> out = new ArrayList<TextView>();
+		if (v instanceof TextView) {
+			out.add((TextView) v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(textViews(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}

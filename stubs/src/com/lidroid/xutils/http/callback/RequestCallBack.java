@@ -1,0 +1,35 @@
+// Stand-in for the com.lidroid.xutils library's RequestCallBack (not served by any registry):
+// what HttpUtils reports to, always on the main thread; userTag is free for the caller.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+	private Object userTag;
+
+	public RequestCallBack() {
+	}
+
+	public Object getUserTag() {
+		return userTag;
+	}
+
+	public void setUserTag(Object userTag) {
+		this.userTag = userTag;
+	}
+
+	public void onStart() {
+	}
+
+	public void onCancelled() {
+	}
+
+	public void onLoading(long total, long current, boolean isUploading) {
+	}
+
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	public abstract void onFailure(HttpException error, String msg);
+}
