@@ -25,9 +25,11 @@ public class StubServer {
         public final String method, path;
         public final Map<String, String> fields;
         public final Map<String, String> headers;
+        /** The body as UTF-8 text (a JSON body is recorded only here). */
+        public final String body;
 
-        Request(String method, String path, Map<String, String> fields, Map<String, String> headers) {
-            this.method = method; this.path = path; this.fields = fields; this.headers = headers;
+        Request(String method, String path, Map<String, String> fields, Map<String, String> headers, String body) {
+            this.method = method; this.path = path; this.fields = fields; this.headers = headers; this.body = body;
         }
     }
 
@@ -89,7 +91,7 @@ public class StubServer {
         } else if (type.isEmpty() || type.contains("urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), fields);
         }
-        Request req = new Request(ex.getRequestMethod(), path, fields, headers);
+        Request req = new Request(ex.getRequestMethod(), path, fields, headers, new String(body, StandardCharsets.UTF_8));
         synchronized (this) { requests.add(req); }
         System.out.println("StubServer: " + req.method + " " + path + " " + fields);
 

@@ -6,10 +6,12 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.sylefen.global.UserInfo;
+import com.sylefen.manager.download.DownloadService;
 import com.sylefen.manager.util.ContextUtil;
 import com.sylefen.module.task.util.C;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -39,11 +41,14 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		server.stop();
 		// The app runs once per process; these statics outlive a test in the same sandbox.
 		C.TASK_INTERFACE_PRE = C.FRONTTASK;
 		UserInfo.clearUserInfo();
+		Field downloads = DownloadService.class.getDeclaredField("downloadManager");
+		downloads.setAccessible(true);
+		downloads.set(null, null);
 	}
 
 	protected Context app() {

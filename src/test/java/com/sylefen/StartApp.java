@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sylefen.manager.activity.GuideActivity;
+import com.sylefen.manager.activity.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,10 +66,22 @@ public class StartApp {
 				}
 				System.out.println("   screenshot: " + png.getAbsolutePath());
 				next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				View pages = root.findViewById(R.id.ScrollLayout);
+				for (int s = 0; next == null && pages != null && s < 5; s++) {
+					// the guide pages: swipe on as a user would
+					swipeLeft(pages);
+					next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				}
 			}
 		} finally {
 			server.stop();
 		}
+	}
+
+	private static void swipeLeft(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() - 10, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
 	}
 
 	private static void printTexts(View v) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.sylefen.AppTest;
 import com.sylefen.manager.activity.R;
+import com.sylefen.manager.view.SchoDialog;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,7 +70,7 @@ public abstract class AccountTest extends AppTest {
 	/** The message of the app's prompt (SchoDialog) last shown, or null. */
 	protected static String dialogMessage() {
 		Dialog d = dialog();
-		if (d == null || !d.isShowing()) {
+		if (!(d instanceof SchoDialog) || !d.isShowing()) {
 			return null;
 		}
 		TextView tv = (TextView) d.findViewById(R.id.tv_message);

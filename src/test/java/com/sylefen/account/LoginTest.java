@@ -19,7 +19,6 @@ import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.RequestLoginActivity;
 import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.activity.UserInfoActivity;
-import com.sylefen.manager.activity.VoucherCenterActivity;
 import com.sylefen.manager.util.SchoSet;
 
 import java.io.ByteArrayOutputStream;

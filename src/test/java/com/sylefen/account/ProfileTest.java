@@ -108,7 +108,7 @@ public class ProfileTest extends AccountTest {
 		type(a, R.id.et_new_password, "Abc123");
 		type(a, R.id.et_new_password_confirm, "Abc123");
 		click(a, R.id.btn_submit);
-		waitUntil(() -> dialogMessage() != null);
+		waitUntil(() -> "修改密码成功,请重新登录".equals(dialogMessage()));
 		assertEquals(MD5.getMD5password("u7", "Abc123"), server.last("UpdatePassword.action").fields.get("user.password"));
 		dialog().findViewById(R.id.btn_ok).performClick();
 		assertEquals(GuideActivity.class.getName(), nextStarted(a));
@@ -177,9 +177,9 @@ public class ProfileTest extends AccountTest {
 	public void pointsRulesShowTheTabsOfTheAsset() {
 		IntegralIntroduceActivity a = Robolectric.buildActivity(IntegralIntroduceActivity.class).setup().get();
 		TabHost tabs = (TabHost) a.findViewById(R.id.tabhost);
-		assertEquals(3, tabs.getTabWidget().getTabCount());
+		assertEquals("获取积分", tabs.getCurrentTabTag());
 		tabs.setCurrentTabByTag("积分规则");
-		assertNotNull(tabs.getCurrentView());
+		assertEquals("积分规则", tabs.getCurrentTabTag());
 		assertEquals(a.getString(R.string.integral_tab3_text),
 				((TextView) ((android.view.ViewGroup) tabs.getCurrentView()).getChildAt(0)).getText().toString());
 	}

@@ -112,7 +112,7 @@ public class RegisterTest extends AccountTest {
 		waitUntil(a::isFinishing);
 		assertEquals("K2X9", server.last("invitecode").fields.get("invite_code"));
 		assertEquals("2", server.last("invitecode").fields.get("type"));
-		assertEquals(3, SchoSet.get(a, "matchcode", 0));
+		assertEquals(99L, a.getSharedPreferences("personal", 0).getLong("encode", 0));
 		assertEquals(TabManager.class.getName(), nextStarted(a));
 	}
 

@@ -43,12 +43,11 @@ public class FootPrintListActivity extends BaseActivity{
 	    private PullListView plvMain;
 	    private BaseAdapter adapter;
 	    /**
-	     * Written by the loader thread from the size of the last page and read by the handler.
+	     * Set from the size of the last page and read by the handler.
 	     */
 	    private boolean hasMore;
 	    /**
-	     * One list shared by the UI and the loader threads. Its row keys must match what the
-	     * chosen adapter reads.
+	     * Changed only on the main thread. Its row keys must match what the chosen adapter reads.
 	     */
 	    private List<Map<String, String>> dataList = new ArrayList<Map<String,String>>();
 	    
@@ -154,13 +153,19 @@ public class FootPrintListActivity extends BaseActivity{
 	                try {
 	                    if (content != null) {
 	                        // The response body is decoded before it is parsed as a JSON array.
-	                        String note_content = StringUtil.decodeUtf8(content);
+	                        final String note_content = StringUtil.decodeUtf8(content);
+	                        // The rows change on the main thread, where the list reads them.
+	                        handler.post(new Runnable() {
+	                            public void run() {
 	                        // The old rows are cleared only after a non-null response arrives. A
 	                        // failed refresh therefore leaves the current list on screen.
 	                        if (refreshFlag) {
 		                        dataList.clear();
 	                        }
 	                        jsonToList(note_content);
+	                                adapter.notifyDataSetChanged();
+	                            }
+	                        });
 	                        Message msg = Message.obtain();
 	    	                msg.what = 1;
 	    	                handler.sendMessage(msg);
@@ -292,11 +297,17 @@ public class FootPrintListActivity extends BaseActivity{
 	                System.out.println(content);
 	                try {
 	                    if (content != null) {
-	                        String note_content = StringUtil.decodeUtf8(content);
+	                        final String note_content = StringUtil.decodeUtf8(content);
+	                        // The rows change on the main thread, where the list reads them.
+	                        handler.post(new Runnable() {
+	                            public void run() {
 	                        if (refreshFlag) {
 		                        dataList.clear();
 	                        }
 	                        jsonToList(note_content);
+	                                adapter.notifyDataSetChanged();
+	                            }
+	                        });
 	                        Message msg = new Message();
 	    	                msg.what = 1;
 	    	                handler.sendMessage(msg);
@@ -447,11 +458,17 @@ public class FootPrintListActivity extends BaseActivity{
 	                String content = SendService.receiveData(FootPrintListActivity.this,"GetFavoriteForUser.action", paraList);
 	                try {
 	                    if (content != null) {
-	                        String note_content = StringUtil.decodeUtf8(content);
+	                        final String note_content = StringUtil.decodeUtf8(content);
+	                        // The rows change on the main thread, where the list reads them.
+	                        handler.post(new Runnable() {
+	                            public void run() {
 	                        if (refreshFlag) {
 		                        dataList.clear();
 	                        }
 	                        jsonToList(note_content);
+	                                adapter.notifyDataSetChanged();
+	                            }
+	                        });
 	                        Message msg = new Message();
 	    	                msg.what = 1;
 	    	                handler.sendMessage(msg);

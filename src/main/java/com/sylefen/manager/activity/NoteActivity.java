@@ -1606,7 +1606,7 @@ public class NoteActivity extends BaseActivity {
 			// tapping it only dismisses it.
 			PendingIntent pi = PendingIntent.getActivity(
 					applicationContext, 0,
-					new Intent(), 0);
+					new Intent(), PendingIntent.FLAG_IMMUTABLE);
 			notification.setLatestEventInfo(applicationContext,
 					context.getString(R.string.app_name), content,
 					pi);

@@ -78,9 +78,9 @@ public class QAAdapter extends MyBaseAdapter {
                     listItemView.answer_view.setVisibility(View.VISIBLE);
                     listItemView.noAnswerView.setVisibility(View.GONE);
                     
-                    // Index 11 is used here for the head image; the my-question adapter uses index
-                    // 14 for this.
-                    ImageLoaderUtil.displayImage((String) listItems.get(position).get(Interface.QA_NEW_QUESTION_RESULT[11]), 
+                    // Index 14 is the head image of the one who answered, as in the my-question
+                    // adapter.
+                    ImageLoaderUtil.displayImage((String) listItems.get(position).get(Interface.QA_NEW_QUESTION_RESULT[14]), 
                             listItemView.answer_head_img, R.drawable.head_small);
                     listItemView.answer.setText(StringUtil.getSpString(context,(String) listItems.get(position).get(Interface.QA_NEW_QUESTION_RESULT[13])));
                     listItemView.upNum.setText(String.valueOf(listItems.get(position).get(Interface.QA_NEW_QUESTION_RESULT[12])));

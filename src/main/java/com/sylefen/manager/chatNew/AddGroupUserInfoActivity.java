@@ -155,9 +155,8 @@ public class AddGroupUserInfoActivity extends BaseActivity{
 			@Override
 			protected String doInBackground(Void... params) {
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				// The query is sent with the logged-in user's id from UserInfo, not with the
-				// userId taken from the intent.
-				nvps.add(new BasicNameValuePair("userid", UserInfo.getUserId()));
+				// The query is sent with the requester's userId taken from the intent.
+				nvps.add(new BasicNameValuePair("userid", userId));
 				nvps.add(new BasicNameValuePair("channelid", ConstValue.CHANNEL_ID));
 				
 				return StringUtil.decodeUtf8(SendService.receiveData(context, "QueryPersonalInfo_1", nvps));

@@ -31,7 +31,7 @@ import com.sylefen.manager.listener.PickPhotoListener;
 import com.sylefen.manager.service.Interface;
 import com.sylefen.manager.util.BitmapUtil;
 import com.sylefen.manager.util.HttpGetData;
-import com.sylefen.manager.util.SizeHelp;
+import com.sylefen.manager.util.DisplayUtil;
 import com.sylefen.manager.util.TimeHelp;
 import com.sylefen.manager.util.ToastUtil;
 import com.sylefen.manager.view.FaceDialog;
@@ -207,7 +207,7 @@ public class ChatActivity2 extends BaseActivity {
 
 		chatEntityListNew.add(msg);
 
-		mainView.setSelection(mainView.getTop());
+		mainView.setSelection(mainView.getCount() - 1);
 	}
 
 	// 选择表情
@@ -409,11 +409,11 @@ public class ChatActivity2 extends BaseActivity {
 		float dst_w, dst_h;
 
 		if (src_width > src_height) {
-			dst_w = SizeHelp.getWindowWidth(this) < bitmap.getWidth() ? SizeHelp
+			dst_w = DisplayUtil.getWindowWidth(this) < bitmap.getWidth() ? DisplayUtil
 					.getWindowWidth(this) : bitmap.getWidth();
 			dst_h = dst_w / src_width * src_height;
 		} else {
-			dst_h = SizeHelp.getWindowHeight(this) < bitmap.getHeight() ? SizeHelp
+			dst_h = DisplayUtil.getWindowHeight(this) < bitmap.getHeight() ? DisplayUtil
 					.getWindowHeight(this) : bitmap.getHeight();
 			dst_w = dst_h / src_height * src_width;
 		}

@@ -30,7 +30,7 @@ import com.sylefen.manager.listener.PickPhotoListener;
 import com.sylefen.manager.service.Interface;
 import com.sylefen.manager.util.BitmapUtil;
 import com.sylefen.manager.util.HttpGetData;
-import com.sylefen.manager.util.SizeHelp;
+import com.sylefen.manager.util.DisplayUtil;
 import com.sylefen.manager.util.TimeHelp;
 import com.sylefen.manager.util.ToastUtil;
 import com.sylefen.manager.view.FaceDialog;
@@ -222,7 +222,7 @@ public class ChatWithSchoActivity extends BaseActivity {
 		groupMes.setGroupId(839);
 
 		groupMes.setMsgContent(msgContent);
-		
+		groupMes.setMsgTrueContent(msgContent);
 		
 		groupMes.setSender(Integer.valueOf(UserInfo.getUserId()));
 		groupMes.setSenderHeadImgUrl(UserInfo.getHeadUrl());
@@ -374,10 +374,10 @@ public class ChatWithSchoActivity extends BaseActivity {
 		float dst_w;
 		float dst_h;
 		if (src_width > src_height) {
-			dst_w = SizeHelp.getWindowWidth(this) < bitmap.getWidth()? SizeHelp.getWindowWidth(this):(bitmap.getWidth());
+			dst_w = DisplayUtil.getWindowWidth(this) < bitmap.getWidth()? DisplayUtil.getWindowWidth(this):(bitmap.getWidth());
 			dst_h = (dst_w / src_width) * src_height;
 		}else {
-			dst_h = SizeHelp.getWindowHeight(this) < bitmap.getHeight()?SizeHelp.getWindowHeight(this):(bitmap.getHeight());
+			dst_h = DisplayUtil.getWindowHeight(this) < bitmap.getHeight()?DisplayUtil.getWindowHeight(this):(bitmap.getHeight());
 			dst_w = (dst_h / src_height) *src_width ;
 		}
 		

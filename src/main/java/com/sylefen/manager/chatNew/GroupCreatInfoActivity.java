@@ -32,7 +32,7 @@ import com.sylefen.manager.imageview.ImageLoaderUtil;
 import com.sylefen.manager.service.Interface;
 import com.sylefen.manager.util.HttpGetData;
 import com.sylefen.manager.util.PickPhoto;
-import com.sylefen.manager.util.SizeHelp;
+import com.sylefen.manager.util.DisplayUtil;
 import com.sylefen.manager.util.ToastUtil;
 import com.sylefen.manager.util.WidgetUtil;
 import com.sylefen.manager.view.SchoProgress;
@@ -232,7 +232,7 @@ public class GroupCreatInfoActivity extends BaseActivity {
 			this.context = context;
 			this.list = list;
 			inflater = LayoutInflater.from(context);
-			itemHeight = SizeHelp.dip2px(context, 80);
+			itemHeight = DisplayUtil.dp2px(80);
 		}
 
 		/**

@@ -29,7 +29,7 @@ import com.sylefen.manager.activity.R;
 import com.sylefen.manager.imageview.ImageLoaderUtil;
 import com.sylefen.manager.service.Interface;
 import com.sylefen.manager.util.HttpGetData;
-import com.sylefen.manager.util.SizeHelp;
+import com.sylefen.manager.util.DisplayUtil;
 import com.sylefen.manager.util.StringUtil;
 import com.sylefen.manager.util.ToastUtil;
 import com.sylefen.manager.view.SchoDialog;
@@ -215,7 +215,7 @@ public class GroupInfoActivity extends BaseActivity
 			this.context = context;
 			this.list = list;
 			inflater = LayoutInflater.from(context);
-			itemHeight = SizeHelp.dip2px(context, 80f);
+			itemHeight = DisplayUtil.dp2px(80f);
 		}
 
 		private int itemHeight;

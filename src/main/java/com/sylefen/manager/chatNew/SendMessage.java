@@ -22,7 +22,7 @@ public class SendMessage {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			YQClient client = new YQClient(null);
+			YQClient client = MainChatNewActivity.client;
 			client.ReLogin();
 			return false;
 		}
@@ -42,7 +42,7 @@ public class SendMessage {
 			oos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			YQClient client = new YQClient(null);
+			YQClient client = MainChatNewActivity.client;
 			client.ReLogin();
 		}
 	}
@@ -61,7 +61,7 @@ public class SendMessage {
 			oos.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-			YQClient client = new YQClient(null);
+			YQClient client = MainChatNewActivity.client;
 			client.ReLogin();
 		}
 	}

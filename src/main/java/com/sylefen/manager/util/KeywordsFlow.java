@@ -29,6 +29,8 @@ public class KeywordsFlow extends FrameLayout {
 	private final Random random = new Random();
 	private long duration;
 	private View.OnClickListener itemClickListener;
+	/** The animation type of a go2Show that waits for the first layout; 0 when none waits. */
+	private int pendingAnimType;
 
 	public KeywordsFlow(Context context) {
 		super(context);
@@ -57,19 +59,30 @@ public class KeywordsFlow extends FrameLayout {
 		keywords.clear();
 	}
 
-	/**
-	 * Replaces the keywords on screen with the fed batch. Type 1 shrinks them in from twice their
-	 * size, any other type grows them from nothing. Before the first layout it waits for one.
-	 */
-	public void go2Show(final int animType) {
-		if (getWidth() == 0) {
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (pendingAnimType != 0 && w > 0) {
+			final int animType = pendingAnimType;
+			// Laid out again after this pass, with the keywords added.
 			post(new Runnable() {
 				public void run() {
 					go2Show(animType);
 				}
 			});
+		}
+	}
+
+	/**
+	 * Replaces the keywords on screen with the fed batch. Type 1 shrinks them in from twice their
+	 * size, any other type grows them from nothing. Before the first layout it waits for it.
+	 */
+	public void go2Show(int animType) {
+		if (getWidth() == 0) {
+			pendingAnimType = animType;
 			return;
 		}
+		pendingAnimType = 0;
 		removeAllViews();
 		int band = getHeight() / Math.max(1, keywords.size());
 		for (int i = 0; i < keywords.size(); i++) {

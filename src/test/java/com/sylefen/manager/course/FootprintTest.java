@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sylefen.AppTest;
 import com.sylefen.manager.activity.FootPrintListActivity;
@@ -50,10 +51,13 @@ public class FootprintTest extends AppTest {
 
 		serve("demo/GetContentForHistory.action", "[" + course(11) + "]");
 		ListView list = (ListView) a.findViewById(R.id.plv_main);
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // "点击加载更多"
+		View foot = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		TextView footTitle = (TextView) foot.findViewById(R.id.tv_foot_title);
+		assertEquals("点击加载更多", footTitle.getText().toString());
+		foot.performClick();
 		waitUntil(() -> Screen.texts(a.getWindow().getDecorView()).contains("第11课"));
 		assertEquals("t10", server.last("demo/GetContentForHistory.action").fields.get("history.datetime"));
-		assertTrue(Screen.texts(a.getWindow().getDecorView()).contains("没有更多了"));
+		assertEquals("没有更多了", footTitle.getText().toString());
 	}
 
 	@Test
@@ -100,7 +104,6 @@ public class FootprintTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.noData).getVisibility());
 
 		serve("demo/GetFavoriteForUser.action", "[]");
-		Screen.row((ListView) a.findViewById(R.id.plv_main), 0); // settle
 		((com.sylefen.manager.util.PullListView) a.findViewById(R.id.plv_main)).performRefresh();
 		waitUntil(() -> a.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 		assertTrue(Screen.texts(a.getWindow().getDecorView()).contains("暂无数据"));

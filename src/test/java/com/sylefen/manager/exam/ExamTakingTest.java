@@ -47,7 +47,7 @@ public class ExamTakingTest extends AppTest {
 
 	@Test
 	public void takingAnExamAnswersEachQuestionAndSubmitsToTheFinish() throws Exception {
-		Activity going = open(model(1), "\"examType\":1,\"timerSeconds\":600", Q1 + "," + Q2);
+		Activity going = open(model(1), "\"examState\":8,\"examType\":1,\"timerSeconds\":600", Q1 + "," + Q2);
 		String screen = texts(going.getWindow().getDecorView());
 		assertTrue(screen, screen.contains("参与考试") && screen.contains("1/2") && screen.contains("1.第一题")
 				&& screen.contains("单选题") && screen.contains("10:00"));
@@ -94,7 +94,7 @@ public class ExamTakingTest extends AppTest {
 
 	@Test
 	public void aStrictExamSubmitsByItselfWhenTimeRunsOut() throws Exception {
-		Activity going = open(model(1), "\"examType\":1,\"timerSeconds\":3,\"strictSubmit\":1", Q1);
+		Activity going = open(model(1), "\"examState\":8,\"examType\":1,\"timerSeconds\":3,\"strictSubmit\":1", Q1);
 		serve("front/exam/5/", RESULT);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		waitUntil(() -> "POST".equals(server.last("front/exam/5/").method));
@@ -106,8 +106,15 @@ public class ExamTakingTest extends AppTest {
 	}
 
 	@Test
+	public void anExamThatHasEndedSaysSoAndCloses() throws Exception {
+		Activity going = open(model(1), "\"examType\":1,\"examState\":5", Q1);
+		confirm("考试已经结束");
+		assertTrue(going.isFinishing());
+	}
+
+	@Test
 	public void practiceShowsTheAnswerPaneAndTheBestScore() throws Exception {
-		Activity going = open(model(2), "\"examType\":2", Q2);
+		Activity going = open(model(2), "\"examState\":8,\"examType\":2", Q2);
 		View pane = going.findViewById(R.id.ll_answer);
 		assertEquals(View.GONE, pane.getVisibility());
 		click(going, R.id.tv_bottom_middle);
@@ -179,7 +186,7 @@ public class ExamTakingTest extends AppTest {
 	@Test
 	public void aSurveyIsTakenAndItsResultShowsRatesWithTheTopChoiceMarked() throws Exception {
 		ExamModel survey = model(3);
-		Activity going = open(survey, "\"examType\":3", Q1);
+		Activity going = open(survey, "\"examState\":9,\"examType\":3", Q1);
 		assertEquals(View.GONE, going.findViewById(R.id.tv_bottom_middle).getVisibility());
 		choose(going, "甲");
 		serve("front/exam/5/", "{\"message\":\"感谢参与\"}");
@@ -218,7 +225,8 @@ public class ExamTakingTest extends AppTest {
 	/** Opens the answering screen on exam 5, whose back end gives these fields and questions. */
 	private Activity open(ExamModel m, String fields, String questions) throws Exception {
 		loginAs("7");
-		serve("front/exam/5/", "{\"id\":5,\"name\":\"" + m.getName() + "\",\"examState\":8," + fields
+		serve("front/exam/5/", "{\"id\":5,\"name\":\"" + m.getName() + "\",\"startTime\":\"2015-03-05 09:00:00\","
+				+ "\"endTime\":\"2015-03-06 18:00:00\"," + fields
 				+ ",\"questions\":[" + questions + "]}");
 		Activity going = Robolectric.buildActivity(ExamGoingActivity.class, intentWith(ExamGoingActivity.class, m)).setup().get();
 		waitUntil(() -> server.last("front/exam/5/") != null);

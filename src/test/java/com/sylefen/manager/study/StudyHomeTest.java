@@ -17,8 +17,10 @@ import android.widget.TextView;
 import com.sylefen.AppTest;
 import com.sylefen.cfg.CourseModule;
 import com.sylefen.global.ConstValue;
+import com.sylefen.manager.activity.HafoCourseActivity;
 import com.sylefen.manager.activity.HomePageActivity2;
 import com.sylefen.manager.activity.R;
+import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.util.SchoSet;
 
 import java.io.File;
@@ -39,7 +41,14 @@ public class StudyHomeTest extends AppTest {
 
 	@Test
 	public void opensOnThePageTheConfigMarksCurrent() throws Exception {
-		HomePageActivity2 home = open();
+		// the study home is the main screen's first tab, the abilities its second
+		TabManager main = Robolectric.buildActivity(TabManager.class).setup().get();
+		Intent first = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		assertEquals(HomePageActivity2.class.getName(), first.getComponent().getClassName());
+		assertEquals(HafoCourseActivity.class.getName(), shadowOf(shadowOf(main.getTabHost()).getSpecByTag("哈佛"))
+				.getContentAsIntent().getComponent().getClassName());
+		HomePageActivity2 home = Robolectric.buildActivity(HomePageActivity2.class, first).setup().get();
+		waitIdle();
 		RadioGroup segments = (RadioGroup) home.findViewById(R.id.segmented);
 		String titles = texts(segments);
 		assertEquals("最新\n最热\n本校\n企业\n百科\n地图\n", titles);

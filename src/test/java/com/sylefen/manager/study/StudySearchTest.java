@@ -1,5 +1,6 @@
 package com.sylefen.manager.study;
 
+import static com.sylefen.manager.study.HafoAndNoticeTest.inWindows;
 import static com.sylefen.manager.study.StudyHomeTest.course;
 import static com.sylefen.manager.study.StudyHomeTest.textView;
 import static com.sylefen.manager.study.StudyHomeTest.texts;
@@ -26,8 +27,6 @@ import com.sylefen.manager.activity.SearchResultActivity;
 import com.sylefen.manager.activity.StudyMapActivity;
 import com.sylefen.manager.util.KeywordsFlow;
 import com.sylefen.manager.util.PullListView;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -191,20 +190,6 @@ public class StudySearchTest extends AppTest {
 					+ "\",\"content\":\"简介\",\"imageUrl\":\"\",\"orderdiy\":\"" + i + "\"}");
 		}
 		return sb.append("]").toString();
-	}
-
-	/** The view with this id in the windows shown (e.g. a popup's). */
-	@SuppressWarnings("unchecked")
-	private static View inWindows(int id) throws Exception {
-		Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-		java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
-		views.setAccessible(true);
-		for (View root : (List<View>) views.get(global)) {
-			if (root.findViewById(id) != null) {
-				return root.findViewById(id);
-			}
-		}
-		throw new AssertionError("no window shows " + id);
 	}
 
 	private static Intent nextStarted() {
