@@ -7,11 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sylefen.manager.activity.GuideActivity;
 import com.sylefen.manager.activity.R;
@@ -57,7 +53,7 @@ public class StartApp {
 				}
 				System.out.println("== screen " + i + ": " + c.getName());
 				View root = a.getWindow().getDecorView();
-				printTexts(root);
+				System.out.print(AppTest.texts(root).replaceAll("(?m)^(?=.)", "   "));
 				Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 				root.draw(new Canvas(bmp));
 				File png = new File(shots, i + "-" + c.getSimpleName() + ".png");
@@ -69,32 +65,12 @@ public class StartApp {
 				View pages = root.findViewById(R.id.ScrollLayout);
 				for (int s = 0; next == null && pages != null && s < 5; s++) {
 					// the guide pages: swipe on as a user would
-					swipeLeft(pages);
+					AppTest.swipeLeft(pages);
 					next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 				}
 			}
 		} finally {
 			server.stop();
-		}
-	}
-
-	private static void swipeLeft(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() - 10, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
-	}
-
-	private static void printTexts(View v) {
-		if (!v.isShown()) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			System.out.println("   " + ((TextView) v).getText());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				printTexts(((ViewGroup) v).getChildAt(i));
-			}
 		}
 	}
 }

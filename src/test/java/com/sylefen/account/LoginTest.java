@@ -113,7 +113,7 @@ public class LoginTest extends AccountTest {
 		serve("demo/QueryPersonalInfo_1.status", "801");
 		Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userID", "9")).setup();
 		waitUntil(() -> shadowOf((android.app.Application) app()).peekNextStartedActivity() != null);
-		Intent relogin = shadowOf((android.app.Application) app()).getNextStartedActivity();
+		Intent relogin = nextStarted();
 		assertEquals(GuideActivity.class.getName(), relogin.getComponent().getClassName());
 		assertEquals("relogin", relogin.getStringExtra("flag"));
 		assertEquals("", SchoSet.get(app(), "userID", ""));
@@ -124,7 +124,7 @@ public class LoginTest extends AccountTest {
 		Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("userID", "9")).setup();
 		waitUntil(() -> shadowOf((android.app.Application) app()).peekNextStartedActivity() != null);
 		assertEquals(GuideActivity.class.getName(),
-				shadowOf((android.app.Application) app()).getNextStartedActivity().getComponent().getClassName());
+				nextStarted().getComponent().getClassName());
 		assertEquals("您的账号已过期，请充值后重新登录", toast());
 	}
 

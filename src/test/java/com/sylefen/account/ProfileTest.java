@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -124,11 +122,11 @@ public class ProfileTest extends AccountTest {
 		waitUntil(() -> text(a, R.id.textinfo).length() > 0);
 		assertEquals("您还有5天的试用期限，欢迎充值！", text(a, R.id.textinfo));
 
-		clickText(a, "充值");
+		tap(a, "充值");
 		assertEquals("激活码错误，请重新填写", dialogMessage());
 		dialog().dismiss();
 		type(a, R.id.checkNum, "CARD-1");
-		clickText(a, "充值");
+		tap(a, "充值");
 		waitUntil(() -> dialogMessage() != null);
 		assertEquals("充值卡无效", dialogMessage());
 		assertEquals("CARD-1", server.last("TakeCardForUser.action").fields.get("card.code"));
@@ -141,10 +139,10 @@ public class ProfileTest extends AccountTest {
 		loginAs("7");
 		serve("demo/FeedbackServlet", "ok");
 		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
-		clickText(a, "提交");
+		tap(a, "提交");
 		assertEquals("请输入您的意见或建议", toast());
 		type(a, R.id.feedback, "希望多些课程");
-		clickText(a, "提交");
+		tap(a, "提交");
 		waitUntil(a::isFinishing);
 		assertEquals("提交反馈意见成功,谢谢", toast());
 		assertEquals("希望多些课程", server.last("FeedbackServlet").fields.get("content"));
@@ -182,12 +180,5 @@ public class ProfileTest extends AccountTest {
 		assertEquals("积分规则", tabs.getCurrentTabTag());
 		assertEquals(a.getString(R.string.integral_tab3_text),
 				((TextView) ((android.view.ViewGroup) tabs.getCurrentView()).getChildAt(0)).getText().toString());
-	}
-
-	private static void swipeLeft(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() - 10, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, v.getWidth() / 2f, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
 	}
 }

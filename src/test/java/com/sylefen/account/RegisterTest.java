@@ -34,19 +34,19 @@ public class RegisterTest extends AccountTest {
 
 		type(a, R.id.phone_num, "13800001111");
 		type(a, R.id.check_Num, "4821");
-		clickText(a, "下一步");
+		tap(a, "下一步");
 		waitUntil(() -> a.findViewById(R.id.page02).isShown());
 		type(a, R.id.user_name, "张三");
 		type(a, R.id.company_name, "示例公司");
 		type(a, R.id.email, "bad-mail");
-		clickText(a, "下一步");
+		tap(a, "下一步");
 		assertEquals("请输入有效的邮箱地址", toast());
 		type(a, R.id.email, "zs@example.com");
-		clickText(a, "下一步");
+		tap(a, "下一步");
 		assertTrue(a.findViewById(R.id.page03).isShown());
 		assertEquals(View.GONE, a.findViewById(R.id.key_view).getVisibility());
 
-		clickText(a, "提交");
+		tap(a, "提交");
 		waitUntil(() -> "申请成功，欢迎试用".equals(dialogMessage()));
 		Map<String, String> sent = server.last("SaveUserVipAndTrial.action").fields;
 		assertEquals("trial", sent.get("type"));

@@ -1,17 +1,17 @@
 package com.sylefen.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -19,6 +19,8 @@ import com.sylefen.AppTest;
 import com.sylefen.manager.chatNew.MainChatNewActivity;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -31,27 +33,30 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity;
 
 import chatserver.ChatServer;
 
 /** Base of the chat tests: the chat server stand-in on cfg.xml's port, with groups and friends the test writes. */
 public abstract class ChatAppTest extends AppTest {
 
-	protected ChatServer chat;
+	protected ChatServer chatServer;
 	protected File chatData;
+	private MainChatNewActivity openHub;
 
 	@Before
 	public void startChat() throws Exception {
 		chatData = Files.createTempDirectory("chat").toFile();
-		chat = ChatServer.start(15469, chatData);
+		chatServer = ChatServer.start(15469, chatData);
 	}
 
 	@After
 	public void stopChat() throws Exception {
-		chat.stop();
+		// leaving the hub logs out of the chat server and stops the client's heartbeat
+		if (openHub != null && !openHub.isFinishing()) {
+			openHub.finish();
+		}
+		chatServer.stop();
 	}
 
 	/** The chat server's groups.json. */
@@ -79,8 +84,11 @@ public abstract class ChatAppTest extends AppTest {
 	/** The chat hub, once logged in and showing the user's groups. */
 	protected MainChatNewActivity hub(String userId) throws Exception {
 		loginAs(userId);
+		app().getSharedPreferences("personal", Context.MODE_PRIVATE).edit().putString("name", "张三").commit();
 		MainChatNewActivity hub = Robolectric.buildActivity(MainChatNewActivity.class).setup().get();
-		waitUntil(() -> chat.last(33) != null && ((ListView) page(hub, 0)).getAdapter().getCount() > 2);
+		openHub = hub;
+		waitUntil(() -> ((ListView) page(hub, 0)).getAdapter() != null && ((ListView) page(hub, 0)).getAdapter().getCount() > 2
+				&& ((ListView) page(hub, 1)).getAdapter() != null);
 		waitIdle();
 		return hub;
 	}
@@ -91,62 +99,49 @@ public abstract class ChatAppTest extends AppTest {
 				.findViewById(com.sylefen.manager.activity.R.id.listView);
 	}
 
-	protected static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	protected static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	protected static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Row i of list (headers counted), laid out. */
-	protected static View row(ListView list, int i) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(i - list.getFirstVisiblePosition());
-	}
-
-	/** Clicks the shown view whose text is text. */
-	protected static void clickText(View root, String text) {
-		View v = find(root, text);
-		assertNotNull(text, v);
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
+	/** The texts shown in v, once the main looper has run what it holds (a new list lays out its rows). */
 	protected static String texts(View v) {
 		shadowOf(Looper.getMainLooper()).idle();
+		return AppTest.texts(v);
+	}
+
+	/** The texts of every row of list, laid out or not. */
+	protected static String all(ListView list) {
 		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(texts(list.getAdapter().getView(i, null, list)));
+		}
 		return sb.toString();
 	}
 
-	private static void collect(View v, StringBuilder sb) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-			sb.append(((TextView) v).getText()).append('\n');
+	/**
+	 * Sends a picture from a chat screen as a user does: the image button, the album, then the
+	 * crop.
+	 */
+	protected static void sendPicture(Activity chat) {
+		chat.findViewById(com.sylefen.manager.activity.R.id.sendImg).performClick();
+		dialog().findViewById(com.sylefen.manager.activity.R.id.choosepic).performClick();
+		ShadowActivity.IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+		Uri picked = Uri.parse("content://media/5");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		ShadowActivity.IntentForResult crop = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		shadowOf(chat).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	/** The chat server's friends.json: "account:nick:first letter" each. */
+	protected void friends(String... friends) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (String friend : friends) {
+			String[] p = friend.split(":");
+			sb.append(sb.length() > 0 ? "," : "").append("{\"byddy_type\":0,\"headimg_url\":\"\",\"account\":").append(p[0])
+					.append(",\"nick\":\"").append(p[1]).append("\",\"first_word\":\"").append(p[2]).append("\",\"word\":\"\"}");
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
+		Files.write(new File(chatData, "friends.json").toPath(), ("[" + sb + "]").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Another member's client, on its own connection to the chat server. */

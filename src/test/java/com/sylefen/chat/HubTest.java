@@ -34,9 +34,9 @@ public class HubTest extends ChatAppTest {
 			waitUntil(() -> texts(page(hub, 0)).contains("开会了"));
 		}
 		ListView list = (ListView) page(hub, 0);
-		String row = texts(row(list, 1));
+		String row = texts(row(list, 0));
 		assertTrue(row, row.startsWith("产品讨论\n2/100\n1\n") && row.contains("开会了"));
-		row(list, 1).performClick();
+		row(list, 0).performClick();
 		Intent chat = nextStarted();
 		assertEquals(ChatActivity2.class.getName(), chat.getComponent().getClassName());
 		assertEquals(101, chat.getIntExtra("groupId", 0));

@@ -36,8 +36,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -72,7 +70,7 @@ public class NumGameTest extends AppTest {
 
 		a.findViewById(R.id.submit_button).performClick();
 		assertEquals("确认提交？", message());
-		latest().findViewById(R.id.btn_ok).performClick();
+		dialog().findViewById(R.id.btn_ok).performClick();
 		waitUntil(() -> a.isFinishing());
 
 		StubServer.Request save = server.last("SaveGameHistory.action");
@@ -80,7 +78,7 @@ public class NumGameTest extends AppTest {
 		assertEquals("5", save.fields.get("game.gameid"));
 		assertEquals("7", save.fields.get("game.userid"));
 		assertEquals("1", a.getSharedPreferences("num_game_7", 0).getString("answer1", null));
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = nextStarted();
 		assertEquals(AnswerNumGameActivity2.class.getName(), next.getComponent().getClassName());
 
 		AnswerNumGameActivity2 answers = Robolectric.buildActivity(AnswerNumGameActivity2.class, next).setup().get();
@@ -126,7 +124,7 @@ public class NumGameTest extends AppTest {
 		assertEquals(View.VISIBLE, cellNum(a, 1).getVisibility());
 
 		clickCell(a, 1);
-		assertTrue(latest() instanceof SchoDialog);
+		assertTrue(dialog() instanceof SchoDialog);
 		assertEquals("您这周的数字密码已提交！", message());
 		a.findViewById(R.id.submit_button).performClick();
 		assertEquals("您这周的数字密码已提交！", message());
@@ -175,7 +173,7 @@ public class NumGameTest extends AppTest {
 
 		layout(rate);
 		rate.getChildAt(0).performClick();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = nextStarted();
 		assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("23", next.getStringExtra("userID"));
 	}
@@ -189,16 +187,16 @@ public class NumGameTest extends AppTest {
 		assertEquals(IntroNumGameActivity.class.getName(), openFromMenu(a, R.id.about));
 
 		IntroNumGameActivity intro = Robolectric.buildActivity(IntroNumGameActivity.class).setup().get();
-		String rules = texts(intro.getWindow().getDecorView()).toString();
+		String rules = texts(intro.getWindow().getDecorView());
 		assertTrue(rules, rules.contains(intro.getString(R.string.rule_num_game)));
 	}
 
 	private String openFromMenu(NumGameActivity a, int entry) {
 		a.ShowNumGameMenu(null);
-		Dialog menu = latest();
+		Dialog menu = dialog();
 		menu.findViewById(entry).performClick();
 		assertFalse(menu.isShowing());
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+		return nextStarted().getComponent().getClassName();
 	}
 
 	private NumGameActivity startGame() throws Exception {
@@ -211,7 +209,7 @@ public class NumGameTest extends AppTest {
 	/** Taps a cell and picks a digit in the dialog, or clears it when num is null. */
 	private void pick(NumGameActivity a, int cell, String num) {
 		clickCell(a, cell);
-		Dialog d = latest();
+		Dialog d = dialog();
 		assertTrue(d instanceof NumSelectDialog);
 		d.findViewById(num == null ? R.id.ok_btn : numId(num)).performClick();
 		assertFalse(d.isShowing());
@@ -233,12 +231,8 @@ public class NumGameTest extends AppTest {
 		return (TextView) grid.getChildAt(cell).findViewById(R.id.num);
 	}
 
-	private static Dialog latest() {
-		return ShadowDialog.getLatestDialog();
-	}
-
 	private static String message() {
-		Dialog d = latest();
+		Dialog d = dialog();
 		assertTrue(d.isShowing());
 		return ((TextView) d.findViewById(R.id.tv_message)).getText().toString();
 	}
@@ -254,24 +248,8 @@ public class NumGameTest extends AppTest {
 	private static List<String> rowTexts(ListView list) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.add(String.join(" ", texts(list.getAdapter().getView(i, null, list))));
+			rows.add(String.join(" ", texts(list.getAdapter().getView(i, null, list)).split("\n")));
 		}
 		return rows;
-	}
-
-	private static List<String> texts(View v) {
-		List<String> out = new ArrayList<String>();
-		if (v.getVisibility() != View.VISIBLE) {
-			return out;
-		}
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
 	}
 }

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,11 +30,8 @@ import com.sylefen.manager.util.PullListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -80,7 +76,7 @@ public class QATest extends AppTest {
 		Activity main = Robolectric.buildActivity(QAMainActivity.class).setup().get();
 		((EditText) main.findViewById(R.id.et_search)).setText("  ");
 		main.findViewById(R.id.btn_search).performClick();
-		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入关键字", toast());
 		assertNull(nextStarted());
 
 		((EditText) main.findViewById(R.id.et_search)).setText(" 激励 ");
@@ -114,7 +110,7 @@ public class QATest extends AppTest {
 		waitUntil(() -> server.last("demo/AddCommentHit.action") != null);
 		assertEquals("a-like", server.last("demo/AddCommentHit.action").fields.get("comment.id"));
 		up.performClick();
-		assertEquals("已顶！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已顶！", toast());
 		assertEquals("5", ((TextView) up.findViewById(R.id.up)).getText().toString());
 	}
 
@@ -128,14 +124,14 @@ public class QATest extends AppTest {
 		EditText mind = (EditText) detail.findViewById(R.id.mind);
 		mind.setText("太短了");
 		detail.findViewById(R.id.submit).performClick();
-		assertEquals("回答字数要10个以上", ShadowToast.getTextOfLatestToast());
+		assertEquals("回答字数要10个以上", toast());
 		assertNull(server.last("demo/SaveComment.action"));
 
 		mind.setText("先把目标讲清楚再分工");
 		mind.setSelection(mind.length());
 		detail.findViewById(R.id.extraBtn).performClick();
 		detail.findViewById(R.id.choseFace).performClick();
-		Dialog faces = ShadowDialog.getLatestDialog();
+		Dialog faces = dialog();
 		GridView grid = (GridView) faces.findViewById(R.id.gridView);
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		detail.findViewById(R.id.submit).performClick();
@@ -179,7 +175,7 @@ public class QATest extends AppTest {
 		Activity main = Robolectric.buildActivity(QAMainActivity.class).setup().get();
 		assertTrue(main.findViewById(R.id.iv_new_action).isShown());
 		main.findViewById(R.id.btn_menu).performClick();
-		Dialog menu = ShadowDialog.getLatestDialog();
+		Dialog menu = dialog();
 		assertEquals("1", ((TextView) menu.findViewById(R.id.QaAnswerNum)).getText().toString());
 		menu.findViewById(R.id.AskHot).performClick();
 		Intent hot = nextStarted();
@@ -192,7 +188,7 @@ public class QATest extends AppTest {
 
 		// my questions: a question with new answers is marked until it is opened
 		main.findViewById(R.id.btn_menu).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.AskMyQuestion).performClick();
+		dialog().findViewById(R.id.AskMyQuestion).performClick();
 		Intent mine = nextStarted();
 		serve("demo/QueryMindForUser_1.action", "[" + myQuestion() + "]");
 		Activity myList = Robolectric.buildActivity(QASpeciaActivity.class, mine).setup().get();
@@ -211,7 +207,7 @@ public class QATest extends AppTest {
 
 		// my answers, with the course an answer recommends
 		main.findViewById(R.id.btn_menu).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.AskMyAnswer).performClick();
+		dialog().findViewById(R.id.AskMyAnswer).performClick();
 		Intent answers = nextStarted();
 		assertEquals(QASpeciaMyAnswerActivity.class.getName(), answers.getComponent().getClassName());
 		serve("demo/QueryCommentForUser_1.action", "[" + myAnswer() + "]");
@@ -271,38 +267,5 @@ public class QATest extends AppTest {
 		intent.removeExtra("Imageurl");
 		return intent.putExtra("Mindsid", "q1").putExtra("Mind", "怎样带新人？").putExtra("Name", "张三")
 				.putExtra("Publishtime", "1420000000000");
-	}
-
-	// --- the screen, as a user sees it ---
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static View row(ListView list, int i) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-	}
-
-	private void getMore(PullListView list) throws Exception {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		waitIdle();
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		collect(v, sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
 	}
 }

@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.sylefen.AppTest;
 import com.sylefen.manager.activity.R;
@@ -30,8 +29,7 @@ import com.sylefen.module.task.activity.TasksCustomsHome;
 import com.sylefen.module.task.view.CubicBezierCurve;
 import com.sylefen.module.task.view.TaskIntroDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -40,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -71,9 +68,9 @@ public class TaskLevelsTest extends AppTest {
 		servePng("demo/img/pop.png");
 		ActivityController<TasksCustomsHome> controller = Robolectric.buildActivity(TasksCustomsHome.class).setup();
 		Activity tabs = openMap(controller.get());
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof TaskIntroDialog);
-		ShadowDialog.getLatestDialog().dismiss();
+		waitUntil(() -> dialog() != null);
+		assertTrue(dialog() instanceof TaskIntroDialog);
+		dialog().dismiss();
 		controller.pause().resume();
 		settle();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -89,7 +86,7 @@ public class TaskLevelsTest extends AppTest {
 		assertEquals(0xFFDDDDDD, shot.getPixel((int) c[0] + 24, (int) c[1] + 31));
 
 		tapTask(map, 2);
-		assertEquals(app().getString(R.string.task_state_locked), ShadowToast.getTextOfLatestToast());
+		assertEquals(app().getString(R.string.task_state_locked), toast());
 		assertNull(shadowOf(tabs).getNextStartedActivityForResult());
 		tapTask(map, 1);
 		ShadowActivity.IntentForResult opened = shadowOf(tabs).getNextStartedActivityForResult();
@@ -125,7 +122,7 @@ public class TaskLevelsTest extends AppTest {
 		click(option(detail, "B、了解客户"));
 		assertFalse(option(detail, "A、直接上门").isChecked());
 		click(detail.findViewById(R.id.btn_submit));
-		assertEquals("答完全部题目才能提交，请检查题目", ShadowToast.getTextOfLatestToast());
+		assertEquals("答完全部题目才能提交，请检查题目", toast());
 		click(option(detail, "C、提问"));
 		click(option(detail, "A、倾听"));
 		click(detail.findViewById(R.id.btn_submit));
@@ -174,7 +171,7 @@ public class TaskLevelsTest extends AppTest {
 		assertEquals(app().getString(R.string.task_result_quiz_failed), text(detail, R.id.task_result_quiz_success));
 		assertEquals(View.GONE, detail.findViewById(R.id.task_result_star).getVisibility());
 		click(detail.findViewById(R.id.task_next));
-		assertEquals("请先通过本关~", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先通过本关~", toast());
 		assertFalse(detail.isFinishing());
 
 		click(((ViewGroup) ((GridView) detail.findViewById(R.id.gridview)).getChildAt(0)).getChildAt(0));
@@ -249,11 +246,9 @@ public class TaskLevelsTest extends AppTest {
 	}
 
 	private void servePng(String path) throws Exception {
-		File f = new File(data, path);
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		serve(path, png.toByteArray());
 	}
 
 	private int color(int id) {
@@ -288,44 +283,7 @@ public class TaskLevelsTest extends AppTest {
 		settle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static CompoundButton option(Activity a, String label) {
 		return (CompoundButton) find(a.getWindow().getDecorView(), label);
-	}
-
-	private static View find(View v, String label) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v != null && v.isShown()) {
-			if (v instanceof TextView) {
-				sb.append(((TextView) v).getText()).append('\n');
-			}
-			if (v instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-					sb.append(texts(((ViewGroup) v).getChildAt(i)));
-				}
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -10,12 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sylefen.AppTest;
 import com.sylefen.manager.activity.HistorySpecial_TopicActivity;
@@ -34,8 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -104,7 +100,7 @@ public class SpecialTopicTest extends AppTest {
 	public void noTopicYetSaysSo() throws Exception {
 		serve("demo/QueryMonographic.action", "[]");
 		SpecialTopicActivity a = Robolectric.buildActivity(SpecialTopicActivity.class).setup().get();
-		waitUntil(() -> "暂无任何专题内容，敬请期待".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> "暂无任何专题内容，敬请期待".equals(toast()));
 		assertEquals("获奖名单", text(a, R.id.awards_title));
 		assertEquals("暂无", text(a, R.id.winner1_name));
 	}
@@ -124,7 +120,7 @@ public class SpecialTopicTest extends AppTest {
 		EditText mind = (EditText) d.findViewById(R.id.input).findViewById(R.id.mind); // rows hold a "mind" too
 		mind.setText("说得好");
 		d.findViewById(R.id.submit).performClick();
-		assertEquals("观点需要30个字以上", ShadowToast.getTextOfLatestToast());
+		assertEquals("观点需要30个字以上", toast());
 		waitIdle();
 		assertNull(server.last("SaveResult.action"));
 
@@ -133,7 +129,7 @@ public class SpecialTopicTest extends AppTest {
 				"[" + opinion("2", "u7", "0", "7") + "," + opinion("1", "张三", "0", "21") + "]");
 		mind.setText(LONG_MIND);
 		d.findViewById(R.id.submit).performClick();
-		waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()) && rows(list).size() == 2);
+		waitUntil(() -> "评论成功".equals(toast()) && rows(list).size() == 2);
 		StubServer.Request save = server.last("SaveResult.action");
 		assertTrue(save.headers.get("Content-type").startsWith("multipart/form-data"));
 		assertEquals("112", save.fields.get("result.fatherid"));
@@ -177,14 +173,14 @@ public class SpecialTopicTest extends AppTest {
 		assertEquals("-1", first.fields.get("monographic.id"));
 		assertEquals("1", first.fields.get("page"));
 		assertEquals("第20期 获奖者： 张三、李四", rows(list).get(0));
-		assertEquals("点击加载更多", texts(footer(list)));
+		assertEquals("点击加载更多", line(footer(list)));
 
 		serve("demo/QueryMonographic.action", "[" + topic(10) + "]");
 		footer(list).performClick();
 		waitUntil(() -> rows(list).size() == 11);
 		assertEquals("2", server.last("QueryMonographic.action").fields.get("page"));
 		assertEquals("第10期 获奖者： 暂无", rows(list).get(10));
-		assertEquals("没有更多了", texts(footer(list)));
+		assertEquals("没有更多了", line(footer(list)));
 
 		ListAdapter topics = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		topics.getView(10, null, list).performClick();
@@ -209,18 +205,10 @@ public class SpecialTopicTest extends AppTest {
 
 	private String openFromMenu(SpecialTopicActivity a, int entry) {
 		a.ShowSpecialTopicMenu(null);
-		Dialog menu = ShadowDialog.getLatestDialog();
+		Dialog menu = dialog();
 		menu.findViewById(entry).performClick();
 		assertFalse(menu.isShowing());
 		return nextStarted().getComponent().getClassName();
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The rows of a pull list (without its head and foot), each as its visible texts. */
@@ -228,7 +216,7 @@ public class SpecialTopicTest extends AppTest {
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < rows.getCount(); i++) {
-			out.add(texts(rows.getView(i, null, list)));
+			out.add(line(rows.getView(i, null, list)));
 		}
 		return out;
 	}
@@ -242,23 +230,8 @@ public class SpecialTopicTest extends AppTest {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
-	private static String texts(View v) {
-		List<String> out = new ArrayList<String>();
-		collect(v, out);
-		return String.join(" ", out);
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
+	/** The texts shown under v, on one line. */
+	private static String line(View v) {
+		return String.join(" ", texts(v).split("\n"));
 	}
 }

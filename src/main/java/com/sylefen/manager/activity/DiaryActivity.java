@@ -159,7 +159,7 @@ public class DiaryActivity extends BaseActivity implements PickPhotoListener {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("imageList",
 					(Serializable) service_Diary_list
-							.get(MID).get("imagelist"));
+							.get(MID).get("imageList"));
 			intent.putExtras(bundle);
 			((Activity) context).startActivityForResult(intent, ACTIVITY_BACK);
 
@@ -321,15 +321,14 @@ public class DiaryActivity extends BaseActivity implements PickPhotoListener {
 				
 				// 解析图片json
 				String imagelistContent = jsonObject.getString("imagelist");
-				// An empty imagelist string skips parsing and keeps the imageList from the
-				// previous diary, so that entry is stored with the earlier diary's images.
+				// Each diary gets its own list; an empty imagelist string leaves it empty.
+				imageList = new ArrayList<HashMap<String, Object>>();
 				if (!imagelistContent.equals("")) {
 					imagelistContent = StringUtil.decodeUtf8(imagelistContent);
 
 					JSONArray jsonArray2 = new JSONArray(imagelistContent);
 					int length2 = jsonArray2.length();
 					System.out.println("length2==" + length2);
-					imageList = new ArrayList<HashMap<String, Object>>();
 					for (int k = 0; k < length2; k++) { // 读取imagelist下的image值(ftp地址路径)
 						JSONObject jsonObject2 = jsonArray2.getJSONObject(k);
 						HashMap<String, Object> imagemap = new HashMap<String, Object>();
@@ -339,8 +338,7 @@ public class DiaryActivity extends BaseActivity implements PickPhotoListener {
 					}
 				}
 				System.out.println("imageList11===" + imageList);
-				// Stored under "imageList", while the open action reads "imagelist"; map keys are
-				// case-sensitive.
+				// Stored under "imageList", the key both open actions read.
 				map.put("imageList", imageList);
 				service_Diary_list.add(map);
 

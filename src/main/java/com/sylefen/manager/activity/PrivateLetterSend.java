@@ -204,15 +204,14 @@ public class PrivateLetterSend {
 
 			@Override
 			public void onClick(View v) {
-				// Reads the fields by LETTER_RECEIVE_BOX_RESULT indexes, but getView binds them by
-				// LETTER_SEND_BOX_RESULT indexes.
+				// The letter opens with its receiver (column 2) and the fields as getView binds them.
 				PriaveLetterReadDialog dlg=new PriaveLetterReadDialog(context,
-						(Integer)listItems.get(position).get(Interface.LETTER_RECEIVE_BOX_RESULT[1]),
-						(String)listItems.get(position).get(Interface.LETTER_RECEIVE_BOX_RESULT[7]),//head
-						"我@"+(String)listItems.get(position).get(Interface.LETTER_RECEIVE_BOX_RESULT[6]),//name
-						(String)listItems.get(position).get(Interface.LETTER_RECEIVE_BOX_RESULT[4]),//time
-						(String)listItems.get(position).get(Interface.LETTER_RECEIVE_BOX_RESULT[8]),//company
-						(String)listItems.get(position).get(Interface.LETTER_RECEIVE_BOX_RESULT[3]));//content
+						(Integer)listItems.get(position).get(Interface.LETTER_SEND_BOX_RESULT[2]),
+						(String)listItems.get(position).get(Interface.LETTER_SEND_BOX_RESULT[7]),//head
+						"我@"+(String)listItems.get(position).get(Interface.LETTER_SEND_BOX_RESULT[6]),//name
+						(String)listItems.get(position).get(Interface.LETTER_SEND_BOX_RESULT[4]),//time
+						(String)listItems.get(position).get(Interface.LETTER_SEND_BOX_RESULT[8]),//company
+						(String)listItems.get(position).get(Interface.LETTER_SEND_BOX_RESULT[3]));//content
 				dlg.show();
 			}
 		}

@@ -55,16 +55,10 @@ public class TabManager extends TabActivity {
 		setContentView(R.layout.tab_content);
 		TabHost tabHost = getTabHost();
 		for (TabConfig config : JSONArray.parseArray(CommonUtils.getFromAssets(this, "tabs"), TabConfig.class)) {
-			Class<?> c;
-			try {
-				c = Class.forName(config.getClassName());
-			} catch (ClassNotFoundException e) {
-				continue;
-			}
 			View tab = LayoutInflater.from(this).inflate(R.layout.tabmini, null);
 			((ImageView) tab.findViewById(R.id.tab_icon)).setImageResource(getResources().getIdentifier(config.getIcon(), "drawable", getPackageName()));
 			((TextView) tab.findViewById(R.id.tab_label)).setText(config.getTitle());
-			tabHost.addTab(tabHost.newTabSpec(config.getTitle()).setIndicator(tab).setContent(new Intent(this, c)));
+			tabHost.addTab(tabHost.newTabSpec(config.getTitle()).setIndicator(tab).setContent(new Intent().setClassName(this, config.getClassName())));
 			badges.put(config.getClassName(), (TextView) tab.findViewById(R.id.new_actions));
 		}
 		IntentFilter filter = new IntentFilter();

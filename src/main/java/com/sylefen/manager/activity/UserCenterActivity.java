@@ -347,6 +347,14 @@ public class UserCenterActivity extends BaseActivity{
 			}
 		});
 		
+		findViewById(R.id.rl_diary).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				//我的日记入口
+				startActivity(new Intent(UserCenterActivity.this, DiaryActivity.class));
+			}
+		});
+		
 		rlAboutUs = (RelativeLayout)findViewById(R.id.rl_about_us);
 		rlAboutUs.setOnClickListener(new OnClickListener() {
 			@Override

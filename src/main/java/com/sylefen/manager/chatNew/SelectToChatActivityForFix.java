@@ -62,7 +62,6 @@ public class SelectToChatActivityForFix extends BaseActivity {
 		listView = (ListView) findViewById(R.id.buddy_list);
 		progressDialog = SchoProgress.createDialog(this);
 		progressDialog.show();
-		SendMessage.sendMesToServer("", YQMessageType.GET_MY_FRIENDS);
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ConstValue.PACKAGE_NAME + ".mybuddylist");
 		BroadcastReceiver br = new BroadcastReceiver() {
@@ -90,6 +89,8 @@ public class SelectToChatActivityForFix extends BaseActivity {
 			}
 		};
 		registerReceiver(br, myIntentFilter);
+		// Asked only once the receiver is registered, so the reply cannot arrive before it.
+		SendMessage.sendMesToServer("", YQMessageType.GET_MY_FRIENDS);
 		listView.setAdapter(adapter);
 	}
 

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.sylefen.AppTest;
@@ -27,7 +25,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class GuideActivityTest extends AppTest {
 
@@ -51,13 +48,13 @@ public class GuideActivityTest extends AppTest {
 		assertNotNull(pages);
 		swipeLeft(pages);
 		swipeLeft(pages);
-		assertNull(next());
+		assertNull(nextStarted());
 		swipeLeft(pages);
-		assertEquals(LoginOrRegisterActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(LoginOrRegisterActivity.class.getName(), nextStarted().getComponent().getClassName());
 
 		// a later run skips the guide
 		start(null);
-		assertEquals(LoginOrRegisterActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(LoginOrRegisterActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -65,7 +62,7 @@ public class GuideActivityTest extends AppTest {
 		skipGuide();
 		loginAs("7");
 		start("relogin");
-		assertEquals(TabManager.class.getName(), next().getComponent().getClassName());
+		assertEquals(TabManager.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -99,22 +96,11 @@ public class GuideActivityTest extends AppTest {
 		app().getSharedPreferences("firstused", 0).edit().putBoolean(ConstValue.VERSION, false).commit();
 	}
 
-	private Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private List<String> tags() {
 		List<String> list = new ArrayList<String>();
 		DBTagHelper db = new DBTagHelper(app());
 		db.readAll(list);
 		db.close();
 		return list;
-	}
-
-	private static void swipeLeft(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() - 10, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, v.getWidth() / 2f, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
 	}
 }

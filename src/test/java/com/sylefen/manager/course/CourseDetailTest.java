@@ -24,17 +24,13 @@ import com.sylefen.manager.activity.R;
 import com.sylefen.manager.download.DownloadInfo;
 import com.sylefen.manager.download.DownloadService;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -53,17 +49,10 @@ public class CourseDetailTest extends AppTest {
 				+ "]");
 	}
 
-	@After
-	public void forgetDownloads() throws Exception {
-		Field f = DownloadService.class.getDeclaredField("downloadManager");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	@Test
 	public void showsTheCourseAndItsCommentsAndLikesAComment() throws Exception {
 		Activity a = open();
-		String shown = Screen.texts(a.getWindow().getDecorView());
+		String shown = texts(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("沟通的艺术") && shown.contains("课程简介") && shown.contains(" 3 "));
 		assertTrue(shown, shown.contains("讲得好") && shown.contains("受益匪浅") && shown.contains("张三"));
 		StubServer.Request req = server.last(NOTES);
@@ -72,14 +61,14 @@ public class CourseDetailTest extends AppTest {
 		assertEquals("1", req.fields.get("page"));
 		assertEquals("c1", server.last("demo/share/getShareUrl.action").fields.get("contentId"));
 
-		TextView up = (TextView) Screen.row(list(a), 0).findViewById(R.id.tv_up);
+		TextView up = (TextView) row(list(a), 0).findViewById(R.id.tv_up);
 		up.performClick();
 		assertEquals("6", up.getText().toString());
 		waitIdle();
 		assertEquals("n1", server.last("demo/AddNoteHit.action").fields.get("notes.id"));
 		up.performClick(); // a second like only says so
 		assertEquals("6", up.getText().toString());
-		assertEquals("已顶！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已顶！", toast());
 	}
 
 	@Test
@@ -97,10 +86,12 @@ public class CourseDetailTest extends AppTest {
 		assertEquals("很有收获", sent.fields.get("notes.content"));
 		assertEquals("0", sent.fields.get("notes.tonoteid"));
 		assertNull(sent.fields.get("notes.touserid"));
-		assertEquals("很有收获", ((TextView) Screen.row(list(a), 0).findViewById(R.id.tv_mind)).getText().toString());
+		// the count rises at once; the list shows the new comment when its reload of page 1 returns
+		waitUntil(() -> ((TextView) row(list(a), 0).findViewById(R.id.tv_mind)).getText().toString().equals("很有收获"));
+		assertEquals("很有收获", ((TextView) row(list(a), 0).findViewById(R.id.tv_mind)).getText().toString());
 
 		// reply to 张三, now the second row
-		Screen.row(list(a), 1).findViewById(R.id.tv_response).performClick();
+		row(list(a), 1).findViewById(R.id.tv_response).performClick();
 		assertEquals("回复@张三:", box.getText().toString());
 		box.getText().append("同意");
 		a.findViewById(R.id.btn_submit).performClick();
@@ -120,7 +111,7 @@ public class CourseDetailTest extends AppTest {
 		a.findViewById(R.id.tv_comment).performClick();
 		a.findViewById(R.id.btn_submit).performClick();
 		waitIdle();
-		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("评论不能为空", toast());
 		assertNull(server.last(SAVE_COMMENT));
 	}
 
@@ -164,9 +155,9 @@ public class CourseDetailTest extends AppTest {
 	public void leavingEarlyWarnsAndAfterFifteenSecondsTheVisitIsSent() throws Exception {
 		Activity a = open();
 		a.onBackPressed();
-		assertTrue(Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+		assertTrue(texts(dialog().getWindow().getDecorView())
 				.contains("在15秒内退出不能算是已学的课程喔！您确认要退出吗？"));
-		ShadowDialog.getLatestDialog().dismiss();
+		dialog().dismiss();
 		assertNull(server.last("demo/SaveHistory.action"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -187,7 +178,7 @@ public class CourseDetailTest extends AppTest {
 		Activity a = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
 		waitUntil(() -> server.last(NOTES) != null);
 		waitIdle();
-		String shown = Screen.texts(a.getWindow().getDecorView());
+		String shown = texts(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("新课上线") && shown.contains("新课内容") && shown.contains(" 2 "));
 		assertEquals("m9", server.last(NOTES).fields.get("notes.tableId"));
 		assertEquals("c9", server.last(NOTES).fields.get("notes.fatherid"));
@@ -201,7 +192,7 @@ public class CourseDetailTest extends AppTest {
 				.putExtra("moduleTag", "公开课").putExtra("abilityTag", "沟通").putExtra("note_count", "3")
 				.putExtra("favo_count", "1").putExtra("videourl", "video/c1.mp4");
 		Activity a = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
-		waitUntil(() -> Screen.texts(a.getWindow().getDecorView()).contains("受益匪浅"));
+		waitUntil(() -> texts(a.getWindow().getDecorView()).contains("受益匪浅"));
 		return a;
 	}
 

@@ -20,9 +20,7 @@ import com.sylefen.manager.activity.SubmitMindInOneScrActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -43,7 +41,7 @@ public class FootprintTest extends AppTest {
 		}
 		serve("demo/GetContentForHistory.action", page.append("]").toString());
 		Activity a = open(FootPrintListActivity.HSITORY);
-		String shown = Screen.texts(a.getWindow().getDecorView());
+		String shown = texts(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("学习历史") && shown.contains("第1课") && shown.contains("第10课"));
 		StubServer.Request first = server.last("demo/GetContentForHistory.action");
 		assertEquals("0", first.fields.get("history.datetime"));
@@ -55,7 +53,7 @@ public class FootprintTest extends AppTest {
 		TextView footTitle = (TextView) foot.findViewById(R.id.tv_foot_title);
 		assertEquals("点击加载更多", footTitle.getText().toString());
 		foot.performClick();
-		waitUntil(() -> Screen.texts(a.getWindow().getDecorView()).contains("第11课"));
+		waitUntil(() -> texts(a.getWindow().getDecorView()).contains("第11课"));
 		assertEquals("t10", server.last("demo/GetContentForHistory.action").fields.get("history.datetime"));
 		assertEquals("没有更多了", footTitle.getText().toString());
 	}
@@ -69,36 +67,36 @@ public class FootprintTest extends AppTest {
 		serve("demo/GetContentForNotes_1.action", "[" + mine + "," + toMe + "]");
 		serve("demo/SaveNote.action", "ok");
 		Activity a = open(FootPrintListActivity.COMMENT);
-		String shown = Screen.texts(a.getWindow().getDecorView());
+		String shown = texts(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("学习评论") && shown.contains("我的笔记") && shown.contains("第1课"));
 		assertTrue(shown, shown.contains("王五:") && shown.contains("谢谢") && shown.contains("我:不错"));
 		assertEquals("0", server.last("demo/GetContentForNotes_1.action").fields.get("notes.id"));
 
 		// the course block of my note: its comment label opens the one-screen comment
-		View row = Screen.row((ListView) a.findViewById(R.id.plv_main), 0);
-		Screen.row((ListView) row.findViewById(R.id.listBlockView), 0).findViewById(R.id.note).performClick();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		View row = row((ListView) a.findViewById(R.id.plv_main), 0);
+		row((ListView) row.findViewById(R.id.listBlockView), 0).findViewById(R.id.note).performClick();
+		Intent next = nextStarted();
 		assertEquals(SubmitMindInOneScrActivity.class.getName(), next.getComponent().getClassName());
 		Activity s = Robolectric.buildActivity(SubmitMindInOneScrActivity.class, next).setup().get();
-		Screen.tap(s.getWindow().getDecorView(), "发表");
-		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+		tap(s.getWindow().getDecorView(), "发表");
+		assertEquals("评论不能为空", toast());
 		assertNull(server.last("demo/SaveNote.action"));
 
 		((EditText) s.findViewById(R.id.mind)).setText("再学一遍");
-		Screen.tap(s.getWindow().getDecorView(), "发表");
+		tap(s.getWindow().getDecorView(), "发表");
 		waitUntil(s::isFinishing);
 		StubServer.Request sent = server.last("demo/SaveNote.action");
 		assertEquals("再学一遍", sent.fields.get("notes.content"));
 		assertEquals("m1", sent.fields.get("notes.tableId"));
 		assertEquals("c1", sent.fields.get("notes.fatherid"));
-		assertEquals("评论发表成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("评论发表成功！", toast());
 	}
 
 	@Test
 	public void favouritesListTheCoursesAndAnEmptyListSaysSo() throws Exception {
 		serve("demo/GetFavoriteForUser.action", "[" + course(1).replace("}", ",\"favoriteid\":\"f1\"}") + "]");
 		Activity a = open(FootPrintListActivity.FAVORIT);
-		String shown = Screen.texts(a.getWindow().getDecorView());
+		String shown = texts(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("学习收藏") && shown.contains("第1课") && shown.contains("取消收藏"));
 		assertEquals("0", server.last("demo/GetFavoriteForUser.action").fields.get("favorite.id"));
 		assertEquals(View.GONE, a.findViewById(R.id.noData).getVisibility());
@@ -106,8 +104,8 @@ public class FootprintTest extends AppTest {
 		serve("demo/GetFavoriteForUser.action", "[]");
 		((com.sylefen.manager.util.PullListView) a.findViewById(R.id.plv_main)).performRefresh();
 		waitUntil(() -> a.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
-		assertTrue(Screen.texts(a.getWindow().getDecorView()).contains("暂无数据"));
-		assertTrue(!Screen.texts(a.getWindow().getDecorView()).contains("第1课"));
+		assertTrue(texts(a.getWindow().getDecorView()).contains("暂无数据"));
+		assertTrue(!texts(a.getWindow().getDecorView()).contains("第1课"));
 	}
 
 	// ---------------------------------------------------------------------------------------

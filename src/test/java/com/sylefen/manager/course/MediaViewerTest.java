@@ -32,12 +32,10 @@ import com.sylefen.manager.secure.SecureDiskCache;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,20 +53,13 @@ public class MediaViewerTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	@After
-	public void forgetDownloads() throws Exception {
-		Field f = DownloadService.class.getDeclaredField("downloadManager");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	@Test
 	public void aDownloadedCourseOpensOfflineAndPlaysItsVideoDecrypted() throws Exception {
 		byte[] video = new byte[300];
 		for (int i = 0; i < video.length; i++) {
 			video[i] = (byte) (i * 13);
 		}
-		serveBytes("demo/video/c1.mp4", video);
+		serve("demo/video/c1.mp4", video);
 		File stored = download(new Intent().putExtra("videourl", "video/c1.mp4"));
 		assertFalse(java.util.Arrays.equals(video, Files.readAllBytes(stored.toPath())));
 
@@ -77,7 +68,7 @@ public class MediaViewerTest extends AppTest {
 				.putExtra("content", "课程简介").putExtra("moduleTag", "悦读慧").putExtra("remarks", "值得一读")
 				.putExtra("extraImgUrl", "img/t.png").putExtra("videourl", WEB + "video/c1.mp4");
 		Activity note = Robolectric.buildActivity(NoteNoCommentActivity.class, offline).setup().get();
-		String shown = Screen.texts(note.getWindow().getDecorView());
+		String shown = texts(note.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("沟通的艺术") && shown.contains("课程简介") && shown.contains("值得一读"));
 		note.findViewById(R.id.iv_image).performClick();
 		Activity player = Robolectric.buildActivity(ShowVideoActivity.class, next(ShowVideoActivity.class)).setup().get();
@@ -92,7 +83,7 @@ public class MediaViewerTest extends AppTest {
 
 	@Test
 	public void aDownloadedPictureOpensDecrypted() throws Exception {
-		serveBytes("demo/img/big.png", png(40, 30));
+		serve("demo/img/big.png", png(40, 30));
 		File stored = download(new Intent().putExtra("maximageurl", "img/big.png").putExtra("extraImgUrl", "img/t.png"));
 
 		Activity note = Robolectric.buildActivity(NoteActivity.class, courseIntent()
@@ -110,13 +101,13 @@ public class MediaViewerTest extends AppTest {
 	@Test
 	public void imagesPageThroughAndTheirCacheIsKeptEncrypted() throws Exception {
 		byte[] p1 = png(20, 10);
-		serveBytes("demo/img/p1.png", p1);
-		serveBytes("demo/img/p2.png", png(20, 10));
+		serve("demo/img/p1.png", p1);
+		serve("demo/img/p2.png", png(20, 10));
 		Intent offline = new Intent(app(), NoteNoCommentActivity.class).putExtra("module_content_ID", "c2")
 				.putExtra("maintitle", "PDF课").putExtra("resType", "3")
 				.putExtra("imgUrlArr", "[\"img/p1.png\",\"img/p2.png\"]");
 		Activity note = Robolectric.buildActivity(NoteNoCommentActivity.class, offline).setup().get();
-		assertTrue(Screen.texts(note.getWindow().getDecorView()).contains("1/2"));
+		assertTrue(texts(note.getWindow().getDecorView()).contains("1/2"));
 		note.findViewById(R.id.rl_new_course_thumb).performClick();
 		FragmentActivity pages = Robolectric.buildActivity(DisplayImageActivity.class, next(DisplayImageActivity.class))
 				.setup().get();
@@ -139,7 +130,7 @@ public class MediaViewerTest extends AppTest {
 		Intent offline = new Intent(app(), NoteNoCommentActivity.class).putExtra("module_content_ID", "c3")
 				.putExtra("maintitle", "文档课").putExtra("resType", "5").putExtra("wordUrl", "doc/c3.html");
 		Activity note = Robolectric.buildActivity(NoteNoCommentActivity.class, offline).setup().get();
-		assertTrue(Screen.texts(note.getWindow().getDecorView()).contains("WORD"));
+		assertTrue(texts(note.getWindow().getDecorView()).contains("WORD"));
 		note.findViewById(R.id.rl_new_course_thumb).performClick();
 		Activity page = Robolectric.buildActivity(DisplayHtmlActivity.class, next(DisplayHtmlActivity.class)).setup().get();
 		assertEquals("文档课", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
@@ -167,16 +158,10 @@ public class MediaViewerTest extends AppTest {
 	}
 
 	private static Intent next(Class<?> expected) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = nextStarted();
 		assertNotNull(next);
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return next;
-	}
-
-	private void serveBytes(String path, byte[] bytes) throws Exception {
-		File f = new File(data, path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), bytes);
 	}
 
 	private static byte[] png(int w, int h) throws Exception {

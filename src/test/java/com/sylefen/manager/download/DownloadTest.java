@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lidroid.xutils.http.HttpHandler;
 import com.sylefen.AppTest;
@@ -27,17 +26,11 @@ import com.sylefen.manager.activity.R;
 import com.sylefen.manager.secure.FileSecUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
@@ -50,13 +43,8 @@ public class DownloadTest extends AppTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		restart();
+		restartDownloads();
 		loginAs("7");
-	}
-
-	@After
-	public void forgetManager() throws Exception {
-		restart();
 	}
 
 	@Test
@@ -118,9 +106,9 @@ public class DownloadTest extends AppTest {
 		Activity a = open();
 
 		page(a, R.id.btn_download_all).findViewById(R.id.btn_download_all).performClick();
-		Dialog dlg = ShadowDialog.getLatestDialog();
+		Dialog dlg = dialog();
 		assertTrue(texts(dlg.getWindow().getDecorView()).contains("离线课程的数量不能超过1个，请清理后继续下载。"));
-		clickText(dlg.getWindow().getDecorView(), "现在清理");
+		tap(dlg.getWindow().getDecorView(), "现在清理");
 		waitIdle();
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.vp_main)).getCurrentItem());
 		assertTrue(DownloadService.getDownloadManager(a).getDownloadInfoList().isEmpty());
@@ -199,7 +187,7 @@ public class DownloadTest extends AppTest {
 		String c1File = DownloadService.getDownloadManager(a).getDownloadInfoByCourse("c1").getFileSavePath();
 
 		// a restart: a new manager reads the lists back
-		restart();
+		restartDownloads();
 		Activity b = open();
 		String done = texts(page(b, R.id.tv_downloaded_count));
 		String going = texts(page(b, R.id.btn_pause_start_all));
@@ -213,7 +201,7 @@ public class DownloadTest extends AppTest {
 		swipeDelete(downloading(b), 0);
 		assertFalse(texts(page(b, R.id.btn_pause_start_all)).contains("第3课"));
 
-		restart();
+		restartDownloads();
 		Activity c = open();
 		assertTrue(texts(page(c, R.id.tv_downloaded_count)).contains("已下：1/20"));
 		assertTrue(texts(page(c, R.id.btn_pause_start_all)).contains("第4课"));
@@ -222,7 +210,7 @@ public class DownloadTest extends AppTest {
 		deleteAll(page(c, R.id.btn_pause_start_all));
 		assertTrue(texts(page(c, R.id.tv_downloaded_count)).contains("已下：0/20"));
 		assertFalse(texts(page(c, R.id.btn_pause_start_all)).contains("第4课"));
-		restart();
+		restartDownloads();
 		assertTrue(DownloadService.getDownloadManager(app()).getDownloadInfoList().isEmpty());
 	}
 
@@ -236,7 +224,7 @@ public class DownloadTest extends AppTest {
 
 		ListView done = list(a, R.id.tv_downloaded_count);
 		done.performItemClick(row(done, 0), 0, 0);
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = nextStarted();
 		assertEquals(NoteNoCommentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("download", next.getStringExtra("type"));
 		assertEquals("c1", next.getStringExtra("module_content_ID"));
@@ -247,22 +235,13 @@ public class DownloadTest extends AppTest {
 
 	// ---------------------------------------------------------------------------------------
 
-	/** The app starts anew: the next DownloadService.getDownloadManager reads the database. */
-	private static void restart() throws Exception {
-		Field f = DownloadService.class.getDeclaredField("downloadManager");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
 	/** Course i's video, served at demo/video/ci.mp4. */
 	private byte[] course(int i, int size) throws Exception {
 		byte[] video = new byte[size];
 		for (int k = 0; k < size; k++) {
 			video[k] = (byte) (k * 7 + i);
 		}
-		File f = new File(data, "demo/video/c" + i + ".mp4");
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), video);
+		serve("demo/video/c" + i + ".mp4", video);
 		return video;
 	}
 
@@ -303,11 +282,6 @@ public class DownloadTest extends AppTest {
 		return (ListView) page(a, R.id.btn_pause_start_all).findViewById(R.id.smlv_course);
 	}
 
-	private static View row(ListView list, int i) throws InterruptedException {
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-	}
-
 	private void swipeDelete(ListView list, int i) throws Exception {
 		View row = row(list, i);
 		float y = row.getTop() + row.getHeight() / 2f;
@@ -332,45 +306,9 @@ public class DownloadTest extends AppTest {
 
 	private void deleteAll(View page) throws Exception {
 		page.findViewById(R.id.btn_delete_all).performClick();
-		Dialog dlg = ShadowDialog.getLatestDialog();
+		Dialog dlg = dialog();
 		assertTrue(texts(dlg.getWindow().getDecorView()).contains("您确认要删除所有课程吗？"));
-		clickText(dlg.getWindow().getDecorView(), "确定");
+		tap(dlg.getWindow().getDecorView(), "确定");
 		waitIdle();
-	}
-
-	private static void clickText(View root, String text) {
-		List<TextView> tvs = new ArrayList<TextView>();
-		collect(root, tvs);
-		for (TextView tv : tvs) {
-			if (tv.isShown() && tv.getText().toString().equals(text)) {
-				tv.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text + " in " + texts(root));
-	}
-
-	private static void collect(View v, List<TextView> out) {
-		if (v instanceof TextView) {
-			out.add((TextView) v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
-
-	/** The shown texts under v, one a line. */
-	private static String texts(View v) {
-		List<TextView> tvs = new ArrayList<TextView>();
-		collect(v, tvs);
-		StringBuilder sb = new StringBuilder();
-		for (TextView tv : tvs) {
-			if (tv.isShown()) {
-				sb.append(tv.getText()).append('\n');
-			}
-		}
-		return sb.toString();
 	}
 }

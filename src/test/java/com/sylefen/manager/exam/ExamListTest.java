@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sylefen.AppTest;
 import com.sylefen.manager.activity.R;
@@ -25,7 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -59,10 +56,12 @@ public class ExamListTest extends AppTest {
 		// a full page asks for the next one; a short page ends paging
 		serve("front/exam/type/2/", page("练习", 3, "\"examType\":2"));
 		getMore(practice);
+		settle();
 		assertEquals("2", server.last("front/exam/type/2/").fields.get("page"));
 		assertEquals(13, practice.getAdapter().getCount() - practice.getHeaderViewsCount() - practice.getFooterViewsCount());
 		server.clear();
 		getMore(practice);
+		settle();
 		assertNull(server.last("front/exam/type/2/"));
 
 		// the rule button opens the exam-and-practice rules
@@ -116,7 +115,7 @@ public class ExamListTest extends AppTest {
 		assertTrue(screen, screen.contains("考试详情") && screen.contains("30分钟内交卷") && screen.contains("及格分数60/100分")
 				&& screen.contains("已有12人完成考试") && screen.contains("3月5日09:00~3月6日18:00"));
 		start.findViewById(R.id.btn_start).performClick();
-		assertEquals("您的考试次数已经达到最大考试次数，不能再参加！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您的考试次数已经达到最大考试次数，不能再参加！", toast());
 		assertNull(nextStarted());
 
 		ExamModel practice = model(2);
@@ -142,7 +141,7 @@ public class ExamListTest extends AppTest {
 		survey.setDoneRetry(1);
 		start = Robolectric.buildActivity(SurveyStartActivity.class, intentWith(SurveyStartActivity.class, survey)).setup().get();
 		start.findViewById(R.id.btn_start).performClick();
-		assertEquals("您的调研次数已经达到最大调研次数，不能再参加！", ShadowToast.getTextOfLatestToast());
+		assertEquals("您的调研次数已经达到最大调研次数，不能再参加！", toast());
 		assertNull(nextStarted());
 	}
 
@@ -177,23 +176,12 @@ public class ExamListTest extends AppTest {
 		return sb.append("]}").toString();
 	}
 
-	private void getMore(PullListView list) throws Exception {
-		// the foot row ("点击加载更多") is the list's last row
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		waitIdle();
-		settle();
-	}
-
 	/** Runs the looper a little so views are laid out and replies delivered. */
 	static void settle() throws InterruptedException {
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
-	}
-
-	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** The list whose rows show the given text. */
@@ -208,12 +196,7 @@ public class ExamListTest extends AppTest {
 		throw new AssertionError("no list shows " + text);
 	}
 
-	/** The row view of data item i. */
-	static View row(ListView list, int i) {
-		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-	}
-
-	static <T> void collect(View v, Class<T> c, List<T> out) {
+	private static <T> void collect(View v, Class<T> c, List<T> out) {
 		if (c.isInstance(v)) {
 			out.add(c.cast(v));
 		}
@@ -222,18 +205,5 @@ public class ExamListTest extends AppTest {
 				collect(((ViewGroup) v).getChildAt(i), c, out);
 			}
 		}
-	}
-
-	/** The shown texts under v, one a line. */
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		List<TextView> tvs = new ArrayList<TextView>();
-		collect(v, TextView.class, tvs);
-		for (TextView tv : tvs) {
-			if (tv.isShown()) {
-				sb.append(tv.getText()).append('\n');
-			}
-		}
-		return sb.toString();
 	}
 }

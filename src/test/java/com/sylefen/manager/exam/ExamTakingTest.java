@@ -2,10 +2,7 @@ package com.sylefen.manager.exam;
 
 import static com.sylefen.manager.exam.ExamListTest.intentWith;
 import static com.sylefen.manager.exam.ExamListTest.model;
-import static com.sylefen.manager.exam.ExamListTest.nextStarted;
-import static com.sylefen.manager.exam.ExamListTest.row;
 import static com.sylefen.manager.exam.ExamListTest.settle;
-import static com.sylefen.manager.exam.ExamListTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +27,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -54,7 +49,7 @@ public class ExamTakingTest extends AppTest {
 
 		// "next" needs an answer
 		click(going, R.id.tv_bottom_right);
-		assertEquals("请先答完本题", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先答完本题", toast());
 		choose(going, "甲");
 		choose(going, "乙");
 		click(going, R.id.tv_bottom_right);
@@ -80,11 +75,7 @@ public class ExamTakingTest extends AppTest {
 		assertTrue(rows, rows.contains("1.第一题") && rows.contains("2.第二题"));
 
 		serve("front/exam/5/", RESULT);
-		click(going, R.id.tv_bottom_right);
-		confirm("确认提交？");
-		waitUntil(() -> "POST".equals(server.last("front/exam/5/").method));
-		waitIdle();
-		Intent finish = nextStarted();
+		Intent finish = submit(going);
 		assertEquals(ExamFinishActivity.class.getName(), finish.getComponent().getClassName());
 		Activity result = Robolectric.buildActivity(ExamFinishActivity.class, finish).setup().get();
 		screen = texts(result.getWindow().getDecorView());
@@ -126,11 +117,7 @@ public class ExamTakingTest extends AppTest {
 
 		choose(going, "丙");
 		serve("front/exam/5/", RESULT);
-		click(going, R.id.tv_bottom_right);
-		confirm("确认提交？");
-		waitUntil(() -> "POST".equals(server.last("front/exam/5/").method));
-		waitIdle();
-		Activity result = Robolectric.buildActivity(ExamFinishActivity.class, nextStarted()).setup().get();
+		Activity result = Robolectric.buildActivity(ExamFinishActivity.class, submit(going)).setup().get();
 		String screen = texts(result.getWindow().getDecorView());
 		assertTrue(screen, screen.contains("练习结果") && screen.contains("已练习：4次") && screen.contains("最高分：95分"));
 	}
@@ -190,11 +177,7 @@ public class ExamTakingTest extends AppTest {
 		assertEquals(View.GONE, going.findViewById(R.id.tv_bottom_middle).getVisibility());
 		choose(going, "甲");
 		serve("front/exam/5/", "{\"message\":\"感谢参与\"}");
-		click(going, R.id.tv_bottom_right);
-		confirm("确认提交？");
-		waitUntil(() -> "POST".equals(server.last("front/exam/5/").method));
-		waitIdle();
-		Intent finish = nextStarted();
+		Intent finish = submit(going);
 		assertEquals(SurveyFinishActivity.class.getName(), finish.getComponent().getClassName());
 		Activity done = Robolectric.buildActivity(SurveyFinishActivity.class, finish).setup().get();
 		assertTrue(texts(done.getWindow().getDecorView()).contains("感谢参与"));
@@ -234,6 +217,15 @@ public class ExamTakingTest extends AppTest {
 		return going;
 	}
 
+	/** Submits the answers, as confirmed, and returns what the back end's reply opens. */
+	private Intent submit(Activity going) throws Exception {
+		click(going, R.id.tv_bottom_right);
+		confirm("确认提交？");
+		waitUntil(() -> "POST".equals(server.last("front/exam/5/").method));
+		waitIdle();
+		return nextStarted();
+	}
+
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -257,7 +249,7 @@ public class ExamTakingTest extends AppTest {
 
 	/** Presses OK on the dialog that asks the given question. */
 	private static void confirm(String message) {
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		android.app.Dialog dialog = dialog();
 		assertNotNull(dialog);
 		assertTrue(texts(dialog.getWindow().getDecorView()).contains(message));
 		dialog.findViewById(R.id.btn_ok).performClick();

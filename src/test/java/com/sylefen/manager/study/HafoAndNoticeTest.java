@@ -1,6 +1,5 @@
 package com.sylefen.manager.study;
 
-import static com.sylefen.manager.study.StudyHomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -76,7 +74,7 @@ public class HafoAndNoticeTest extends AppTest {
 		assertEquals("0", asked.fields.get("placard.id"));
 
 		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.noteic_pic).performClick();
-		Intent image = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent image = nextStarted();
 		assertEquals(ShowImgActivity.class.getName(), image.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:18080/b.png", image.getStringExtra("larg_img_url"));
 	}

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.sylefen.AppTest;
 import com.sylefen.cfg.CourseModule;
@@ -24,14 +22,10 @@ import com.sylefen.manager.activity.TabManager;
 import com.sylefen.manager.util.SchoSet;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -68,7 +62,7 @@ public class StudyHomeTest extends AppTest {
 			HomePageActivity2 home = open();
 			RadioGroup segments = (RadioGroup) home.findViewById(R.id.segmented);
 			segments.check(2);
-			Dialog refused = ShadowDialog.getLatestDialog();
+			Dialog refused = dialog();
 			assertTrue(texts(refused.getWindow().getDecorView()).contains("你的账号没有权限使用此功能"));
 			refused.findViewById(R.id.btn_ok).performClick();
 			assertEquals(1, segments.getCheckedRadioButtonId());
@@ -99,7 +93,7 @@ public class StudyHomeTest extends AppTest {
 		assertEquals("7", all.fields.get("maincontent.userid"));
 
 		// a tag shows its own courses, asked from the tag's action
-		textView(newest.findViewById(R.id.mRadioGroup_content), "领导力").performClick();
+		tap(newest.findViewById(R.id.mRadioGroup_content), "领导力");
 		waitIdle();
 		assertEquals("1", server.last("demo/studyPage/QueryTagContent.action").fields.get("page"));
 		rows = texts(newest.findViewById(R.id.listview));
@@ -107,9 +101,9 @@ public class StudyHomeTest extends AppTest {
 
 		// the module picker opens a module's list, with the table id the server gave
 		newest.findViewById(R.id.module_btn).performClick();
-		Dialog modules = ShadowDialog.getLatestDialog();
-		((View) textView(modules.getWindow().getDecorView(), "漫画秀").getParent()).performClick();
-		Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Dialog modules = dialog();
+		tap(modules.getWindow().getDecorView(), "漫画秀");
+		Intent list = nextStarted();
 		assertEquals(CourseSearchResultActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(31, ((CourseModule) list.getSerializableExtra("courseModule")).getTableId());
 
@@ -138,7 +132,7 @@ public class StudyHomeTest extends AppTest {
 			assertTrue(texts(company.findViewById(R.id.listview)).contains("公司的课"));
 			assertEquals("全部\n战略\n", texts(company.findViewById(R.id.mRadioGroup_content2)));
 			server.clear();
-			textView(company.findViewById(R.id.mRadioGroup_content2), "战略").performClick();
+			tap(company.findViewById(R.id.mRadioGroup_content2), "战略");
 			waitIdle();
 			StubServer.Request byAbility = server.last("demo/studyPage/QueryMainContent.action");
 			assertEquals("78", byAbility.fields.get("maincontent.abilityid"));
@@ -164,38 +158,5 @@ public class StudyHomeTest extends AppTest {
 		return "{\"id\":\"" + id + "\",\"name\":\"漫画秀\",\"abilityname\":\"沟通\",\"title1\":\"" + title
 				+ "\",\"title2\":\"\",\"content\":\"简介\",\"imageUrl\":\"\",\"betweennow\":\"1天前\",\"notes\":\"3\","
 				+ "\"favorite\":\"2\",\"tableId\":\"31\",\"orderdiy\":\"" + id.hashCode() + "\"}";
-	}
-
-	static TextView textView(View root, String text) {
-		for (TextView tv : textViews(root)) {
-			if (tv.getText().toString().equals(text)) {
-				return tv;
-			}
-		}
-		throw new AssertionError("nothing shows " + text);
-	}
-
-	/** The shown texts under v, one a line. */
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		for (TextView tv : textViews(v)) {
-			if (tv.isShown() && tv.getText().length() > 0) {
-				sb.append(tv.getText()).append('\n');
-			}
-		}
-		return sb.toString();
-	}
-
-	private static List<TextView> textViews(View v) {
-		List<TextView> out = new ArrayList<TextView>();
-		if (v instanceof TextView) {
-			out.add((TextView) v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(textViews(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
 	}
 }

@@ -2,8 +2,6 @@ package com.sylefen.manager.study;
 
 import static com.sylefen.manager.study.HafoAndNoticeTest.inWindows;
 import static com.sylefen.manager.study.StudyHomeTest.course;
-import static com.sylefen.manager.study.StudyHomeTest.textView;
-import static com.sylefen.manager.study.StudyHomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,9 +28,7 @@ import com.sylefen.manager.util.PullListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -51,7 +47,7 @@ public class StudySearchTest extends AppTest {
 		View tags = map.findViewById(R.id.scroll_linearlayout);
 		assertEquals("战略罗盘\n目标\n授权\n激励\n沟通\n", texts(tags));
 
-		textView(tags, "授权").performClick();
+		tap(tags, "授权");
 		Intent byTag = nextStarted();
 		assertEquals("授权", byTag.getStringExtra("keyword"));
 		assertEquals("tag", byTag.getStringExtra("type"));
@@ -62,7 +58,7 @@ public class StudySearchTest extends AppTest {
 
 		// an empty keyword is refused; a keyword searches the chosen category
 		map.findViewById(R.id.studymap_search).performClick();
-		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入搜索关键字", toast());
 		assertNull(nextStarted());
 		map.findViewById(R.id.studymap_choice).performClick();
 		inWindows(R.id.qiye_lesson).performClick();
@@ -142,7 +138,7 @@ public class StudySearchTest extends AppTest {
 		SearchCourseActivity picker = Robolectric.buildActivity(SearchCourseActivity.class).setup().get();
 		waitIdle();
 		picker.findViewById(R.id.search).performClick();
-		assertEquals("关键字不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("关键字不能为空", toast());
 		assertNull(server.last("SearchContent.action"));
 
 		serve("demo/SearchContent.action", "[" + course("c1", "沟通的艺术") + "," + course("c2", "高效会议") + "]");
@@ -158,7 +154,7 @@ public class StudySearchTest extends AppTest {
 		assertEquals("2", ((TextView) picker.findViewById(R.id.courseNum)).getText().toString());
 
 		picker.findViewById(R.id.share).performClick();
-		assertEquals("请选择课程！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择课程！", toast());
 		row(courses, 1).findViewById(R.id.selectButton).performClick();
 		picker.findViewById(R.id.share).performClick();
 		assertTrue(picker.isFinishing());
@@ -176,7 +172,7 @@ public class StudySearchTest extends AppTest {
 		waitIdle();
 		assertTrue(texts(search.findViewById(R.id.courseListView)).contains("沟通的艺术"));
 		search.findViewById(R.id.share).performClick();
-		assertEquals("请选择课程！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择课程！", toast());
 		assertFalse(search.isFinishing());
 	}
 
@@ -190,20 +186,5 @@ public class StudySearchTest extends AppTest {
 					+ "\",\"content\":\"简介\",\"imageUrl\":\"\",\"orderdiy\":\"" + i + "\"}");
 		}
 		return sb.append("]").toString();
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static View row(ListView list, int i) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-	}
-
-	/** Taps the list's foot row ("点击加载更多"). */
-	private void getMore(PullListView list) throws Exception {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		waitIdle();
 	}
 }
