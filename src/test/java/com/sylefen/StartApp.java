@@ -23,10 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import chatserver.ChatServer;
 import stubserver.StubServer;
 
 /**
- * The program's start (not a test: the README's start command runs it). Starts stubs/server on
+ * The program's start (not a test: the README's start command runs it). Starts stubs/server (and
+ * the chat server stand-in) on
  * the data folder -Dstart.data, launches GuideActivity under Robolectric and follows each activity
  * the app starts, printing each screen's visible texts and writing its PNG to -Dstart.shots.
  */
@@ -42,6 +44,7 @@ public class StartApp {
 		dataDir.mkdirs();
 		shots.mkdirs();
 		StubServer server = StubServer.start(18080, dataDir);
+		ChatServer chat = ChatServer.start(15469, dataDir);
 		try {
 			Intent next = new Intent(RuntimeEnvironment.getApplication(), GuideActivity.class);
 			for (int i = 1; next != null && i <= 10; i++) {
@@ -71,6 +74,7 @@ public class StartApp {
 			}
 		} finally {
 			server.stop();
+			chat.stop();
 		}
 	}
 }
