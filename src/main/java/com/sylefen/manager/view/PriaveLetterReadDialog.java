@@ -18,8 +18,14 @@ public class PriaveLetterReadDialog extends Dialog {
 
 	public PriaveLetterReadDialog(final Context context, final int userId, String headUrl, String name, String time,
 			String company, String content) {
+		this(context, R.layout.private_letter_read_dialog, userId, headUrl, name, time, company, content);
+	}
+
+	/** The letter shown in a layout that also holds its head_img, name, company, time, letterContent and cancle. */
+	protected PriaveLetterReadDialog(final Context context, int layout, final int userId, String headUrl, String name,
+			String time, String company, String content) {
 		super(context, R.style.ConfirmDialog);
-		setContentView(R.layout.private_letter_read_dialog);
+		setContentView(layout);
 
 		ImageView head = (ImageView) findViewById(R.id.head_img);
 		new FillHeadImg(context).FillOtherHeadImgNoClick(head, headUrl);

@@ -1,21 +1,16 @@
 package com.sylefen.manager.view;
 
 import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sylefen.global.UserInfo;
 import com.sylefen.manager.activity.R;
-import com.sylefen.manager.activity.UserInfoActivity;
 import com.sylefen.manager.service.Interface;
-import com.sylefen.manager.util.FillHeadImg;
 import com.sylefen.manager.util.HttpGetData;
 import com.sylefen.manager.util.ToastUtil;
 
@@ -29,7 +24,7 @@ import org.apache.http.message.BasicNameValuePair;
  * 读一封收到的私信并回复：先显示来信（dialogView1），点“回复”换成输入框（dialogView2），
  * 发送时把回复作为新私信（SaveLetter.action）发给来信人。空的回复不发送。
  */
-public class PriaveLetterReplyDialog extends Dialog {
+public class PriaveLetterReplyDialog extends PriaveLetterReadDialog {
 
 	private Context context;
 	private int senderId;
@@ -50,30 +45,13 @@ public class PriaveLetterReplyDialog extends Dialog {
 
 	public PriaveLetterReplyDialog(final Context context, final int senderId, String headUrl, String name,
 			String time, String company, String content) {
-		super(context, R.style.ConfirmDialog);
+		super(context, R.layout.private_letter_reply_dialog, senderId, headUrl, name, time, company, content);
 		this.context = context;
 		this.senderId = senderId;
-		setContentView(R.layout.private_letter_reply_dialog);
 
 		final View dialogView1 = findViewById(R.id.dialogView1);
 		final View dialogView2 = findViewById(R.id.dialogView2);
 		editText = (EditText) findViewById(R.id.editText);
-
-		ImageView head = (ImageView) findViewById(R.id.head_img);
-		new FillHeadImg(context).FillOtherHeadImgNoClick(head, headUrl);
-		head.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-				Intent intent = new Intent(context, UserInfoActivity.class);
-				intent.putExtra("userID", Integer.toString(senderId));
-				context.startActivity(intent);
-			}
-		});
-		((TextView) findViewById(R.id.name)).setText(name);
-		((TextView) findViewById(R.id.company)).setText(company);
-		((TextView) findViewById(R.id.time)).setText(time);
-		((TextView) findViewById(R.id.letterContent)).setText(content);
 		((TextView) findViewById(R.id.reply2)).setText("回复 " + name + "：");
 
 		findViewById(R.id.reply).setOnClickListener(new View.OnClickListener() {
@@ -83,14 +61,12 @@ public class PriaveLetterReplyDialog extends Dialog {
 				dialogView2.setVisibility(View.VISIBLE);
 			}
 		});
-		View.OnClickListener close = new View.OnClickListener() {
+		findViewById(R.id.cancle2).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
 			}
-		};
-		findViewById(R.id.cancle).setOnClickListener(close);
-		findViewById(R.id.cancle2).setOnClickListener(close);
+		});
 		findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
