@@ -17,6 +17,8 @@ import com.sylefen.manager.activity.SearchCourseActivity;
 import com.sylefen.manager.chatNew.ChatActivity2;
 import com.sylefen.manager.util.StringUtil;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -33,9 +35,9 @@ public class GroupChatTest extends ChatAppTest {
 		hub("7");
 		try (Peer li = new Peer(8)) {
 			ChatActivity2 chat = open(101, "产品讨论");
-			say(chat, "大家好");
+			say(chat, "hello 大家好");
 			JsonObject got = li.nextContent(3);
-			assertEquals("大家好", got.get("msgContent").getAsString());
+			assertEquals("hello 大家好", got.get("msgContent").getAsString());
 			assertEquals(101, got.get("groupId").getAsInt());
 			assertEquals(7, got.get("sender").getAsInt());
 
@@ -45,7 +47,7 @@ public class GroupChatTest extends ChatAppTest {
 			faces.performItemClick(faces.getAdapter().getView(1, null, faces), 1, 1);
 			chat.findViewById(R.id.ib_send).performClick();
 			assertEquals("[f001]", li.nextContent(3).get("msgContent").getAsString());
-			assertTrue(all((ListView) chat.findViewById(R.id.mainView)).contains("张三\n大家好\n"));
+			assertTrue(all((ListView) chat.findViewById(R.id.mainView)).contains("张三\nhello 大家好\n"));
 
 			chat.findViewById(R.id.extraBtn).performClick();
 			chat.findViewById(R.id.findCourse).performClick();
@@ -94,8 +96,8 @@ public class GroupChatTest extends ChatAppTest {
 			shown = all(list);
 			assertTrue(shown, shown.indexOf("消息1\n") < shown.indexOf("消息3\n") && shown.indexOf("消息2\n") > 0);
 
-			li.send(3, 101, text(101, "最新一条"));
-			waitUntil(() -> all(list).contains("最新一条"));
+			li.send(3, 101, text(101, "see you"));
+			waitUntil(() -> all(list).contains("see you"));
 			assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
 
 			say(chat, "我也说一句");
@@ -103,7 +105,7 @@ public class GroupChatTest extends ChatAppTest {
 		}
 		ChatActivity2 again = open(101, "产品讨论");
 		String shown = all((ListView) again.findViewById(R.id.mainView));
-		assertTrue(shown, shown.contains("最新一条\n") && shown.contains("我也说一句\n"));
+		assertTrue(shown, shown.contains("see you\n") && shown.contains("我也说一句\n"));
 		ChatActivity2 other = open(102, "销售一组");
 		shown = all((ListView) other.findViewById(R.id.mainView));
 		assertTrue(shown, shown.contains("别的群\n") && !shown.contains("消息"));
@@ -127,8 +129,9 @@ public class GroupChatTest extends ChatAppTest {
 	}
 
 	/** A message of member 8 to the group, as the app writes it. */
-	private static String text(int groupId, String text) {
+	/** A text message as a member's app sends it: its true content URL-encoded. */
+	private static String text(int groupId, String text) throws Exception {
 		return "{\"type\":0,\"groupId\":" + groupId + ",\"groupName\":\"\",\"msgContent\":\"" + text + "\",\"msgTrueContent\":\""
-				+ text + "\",\"sender\":8,\"senderHeadImgUrl\":\"\",\"senderNick\":\"李四\"}";
+				+ URLEncoder.encode(text, "UTF-8") + "\",\"sender\":8,\"senderHeadImgUrl\":\"\",\"senderNick\":\"李四\"}";
 	}
 }

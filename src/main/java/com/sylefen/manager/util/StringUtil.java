@@ -12,12 +12,12 @@ import java.util.regex.Pattern;
  */
 public class StringUtil {
 
-	/** A URL-encoded byte such as %E4; text without one is taken as already decoded. */
-	private static final Pattern ENCODED = Pattern.compile("%[0-9A-Fa-f]{2}");
+	/** A URL-encoded byte such as %E4, or a space encoded as "+"; text without one is taken as already decoded. */
+	private static final Pattern ENCODED = Pattern.compile("%[0-9A-Fa-f]{2}|\\+");
 
 	/**
-	 * URL-decodes a UTF-8 reply. null passes through; text holding no %XX sequence, or that
-	 * cannot be decoded, comes back unchanged, so applying it twice does no harm.
+	 * URL-decodes a UTF-8 reply. null passes through; text holding no %XX sequence or "+", or that
+	 * cannot be decoded, comes back unchanged, so decoded text without those passes through again.
 	 */
 	public static String decodeUtf8(String str) {
 		if (str == null || !ENCODED.matcher(str).find()) {
