@@ -20,7 +20,6 @@ import com.lidroid.xutils.db.annotation.Foreign;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Transient;
-import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
 import java.lang.reflect.Constructor;
@@ -28,7 +27,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -73,44 +71,19 @@ public class DbUtils {
 	// ---------------------------------------------------------------- writes
 
 	public synchronized void saveOrUpdate(Object entity) throws DbException {
-		saveOrUpdateAll(Arrays.asList(entity));
-	}
-
-	public synchronized void saveOrUpdateAll(List<?> entities) throws DbException {
-		beginTransaction();
-		try {
-			for (Object entity : entities) {
-				TableInfo table = tableOf(entity.getClass());
-				createTableIfNotExists(table);
-				ContentValues values = contentValues(table, entity, null);
-				if (table.autoId && isEmptyId(table.id.field.get(entity))) {
-					values.remove(table.id.name);
-					long rowId = database.insertOrThrow(quote(table.name), null, values);
-					Class<?> idType = table.id.field.getType();
-					table.id.field.set(entity, idType == int.class || idType == Integer.class ? (Object) (int) rowId : (Object) rowId);
-				} else {
-					database.replaceOrThrow(quote(table.name), null, values);
-				}
-			}
-			setTransactionSuccessful();
-		} catch (Exception e) {
-			throw new DbException(e);
-		} finally {
-			endTransaction();
-		}
-	}
-
-	/** Updates the entity's row (by id): only the columns named, or every column when none is named. */
-	public synchronized void update(Object entity, String... updateColumnNames) throws DbException {
 		beginTransaction();
 		try {
 			TableInfo table = tableOf(entity.getClass());
 			createTableIfNotExists(table);
-			Set<String> only = updateColumnNames.length == 0 ? null : new HashSet<String>(Arrays.asList(updateColumnNames));
-			ContentValues values = contentValues(table, entity, only);
-			values.remove(table.id.name);
-			database.update(quote(table.name), values, quote(table.id.name) + " = ?",
-					new String[] { toArg(dbValue(table.id, entity)) });
+			ContentValues values = contentValues(table, entity);
+			if (table.autoId && isEmptyId(table.id.field.get(entity))) {
+				values.remove(table.id.name);
+				long rowId = database.insertOrThrow(quote(table.name), null, values);
+				Class<?> idType = table.id.field.getType();
+				table.id.field.set(entity, idType == int.class || idType == Integer.class ? (Object) (int) rowId : (Object) rowId);
+			} else {
+				database.replaceOrThrow(quote(table.name), null, values);
+			}
 			setTransactionSuccessful();
 		} catch (Exception e) {
 			throw new DbException(e);
@@ -120,18 +93,12 @@ public class DbUtils {
 	}
 
 	public synchronized void delete(Object entity) throws DbException {
-		deleteAll(Arrays.asList(entity));
-	}
-
-	public synchronized void deleteAll(List<?> entities) throws DbException {
 		beginTransaction();
 		try {
-			for (Object entity : entities) {
-				TableInfo table = tableOf(entity.getClass());
-				createTableIfNotExists(table);
-				database.delete(quote(table.name), quote(table.id.name) + " = ?",
-						new String[] { toArg(dbValue(table.id, entity)) });
-			}
+			TableInfo table = tableOf(entity.getClass());
+			createTableIfNotExists(table);
+			database.delete(quote(table.name), quote(table.id.name) + " = ?",
+					new String[] { toArg(dbValue(table.id, entity)) });
 			setTransactionSuccessful();
 		} catch (Exception e) {
 			throw new DbException(e);
@@ -140,51 +107,13 @@ public class DbUtils {
 		}
 	}
 
-	public synchronized void deleteAll(Class<?> entityType) throws DbException {
-		try {
-			TableInfo table = tableOf(entityType);
-			createTableIfNotExists(table);
-			database.delete(quote(table.name), null, null);
-		} catch (Exception e) {
-			throw new DbException(e);
-		}
-	}
-
 	// ---------------------------------------------------------------- reads
 
 	/** Every stored entity of the type; an empty list when there is none. */
-	public synchronized <T> List<T> findAll(Class<T> entityType) throws DbException {
-		return find(entityType, null, null, false);
-	}
-
-	/** The entities the selector matches; an empty list when there is none. */
-	public synchronized <T> List<T> findAll(Selector selector) throws DbException {
-		return find(selector.getEntityType(), selector.getWhereClause(), selector.getWhereValue(), false);
-	}
-
-	/** The first entity the selector matches, or null. */
-	public synchronized <T> T findFirst(Selector selector) throws DbException {
-		List<T> list = find(selector.getEntityType(), selector.getWhereClause(), selector.getWhereValue(), true);
-		return list.isEmpty() ? null : list.get(0);
-	}
-
-	/** The entity with that id, or null. */
-	public synchronized <T> T findById(Class<T> entityType, Object idValue) throws DbException {
-		try {
-			TableInfo table = tableOf(entityType);
-			List<T> list = find(entityType, quote(table.id.name) + " = ?", idValue, true);
-			return list.isEmpty() ? null : list.get(0);
-		} catch (DbException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new DbException(e);
-		}
-	}
-
 	@SuppressWarnings("unchecked")
-	private <T> List<T> find(Class<?> entityType, String where, Object whereValue, boolean first) throws DbException {
+	public synchronized <T> List<T> findAll(Class<T> entityType) throws DbException {
 		try {
-			return (List<T>) query(tableOf(entityType), where, whereValue, first, new HashMap<String, Object>());
+			return (List<T>) query(tableOf(entityType), null, null, false, new HashMap<String, Object>());
 		} catch (DbException e) {
 			throw e;
 		} catch (Exception e) {
@@ -398,12 +327,9 @@ public class DbUtils {
 		return value;
 	}
 
-	private static ContentValues contentValues(TableInfo table, Object entity, Set<String> only) throws Exception {
+	private static ContentValues contentValues(TableInfo table, Object entity) throws Exception {
 		ContentValues values = new ContentValues();
 		for (ColumnInfo column : table.columns) {
-			if (only != null && !only.contains(column.name)) {
-				continue;
-			}
 			Object value = dbValue(column, entity);
 			if (value == null) {
 				values.putNull(column.name);

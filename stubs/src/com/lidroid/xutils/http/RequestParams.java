@@ -1,14 +1,12 @@
 // Stand-in for the com.lidroid.xutils library's RequestParams (not served by any registry):
 // the headers and body of one request. The body is the entity set with setBodyEntity, else the body
-// parameters: form-urlencoded (UTF-8), or multipart/form-data when a File is among them.
+// parameters, form-urlencoded (UTF-8).
 package com.lidroid.xutils.http;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -20,16 +18,12 @@ import java.util.Map;
 public class RequestParams {
 
 	private final Map<String, String> headers = new LinkedHashMap<String, String>();
-	private final List<Object[]> bodyParams = new ArrayList<Object[]>();
+	private final List<String[]> bodyParams = new ArrayList<String[]>();
 	private HttpEntity bodyEntity;
 	private String contentType;
 
 	public void addBodyParameter(String name, String value) {
-		bodyParams.add(new Object[] { name, value });
-	}
-
-	public void addBodyParameter(String name, File file) {
-		bodyParams.add(new Object[] { name, file });
+		bodyParams.add(new String[] { name, value });
 	}
 
 	public void setHeader(String name, String value) {
@@ -52,35 +46,19 @@ public class RequestParams {
 		return bodyEntity != null || !bodyParams.isEmpty();
 	}
 
-	/** Builds the entity that is sent: the one set, a multipart one, or a form-urlencoded one. */
+	/** Builds the entity that is sent: the one set, or a form-urlencoded one. */
 	HttpEntity buildEntity() {
 		if (bodyEntity != null) {
 			return bodyEntity;
 		}
-		boolean multipart = false;
-		for (Object[] p : bodyParams) {
-			multipart |= p[1] instanceof File;
-		}
-		if (multipart) {
-			MultipartEntityBuilder builder = MultipartEntityBuilder.create().setCharset(StandardCharsets.UTF_8);
-			for (Object[] p : bodyParams) {
-				if (p[1] instanceof File) {
-					builder.addBinaryBody((String) p[0], (File) p[1]);
-				} else {
-					builder.addTextBody((String) p[0], p[1] == null ? "" : (String) p[1],
-							ContentType.create("text/plain", StandardCharsets.UTF_8));
-				}
-			}
-			return builder.build();
-		}
 		StringBuilder form = new StringBuilder();
 		try {
-			for (Object[] p : bodyParams) {
+			for (String[] p : bodyParams) {
 				if (form.length() > 0) {
 					form.append('&');
 				}
-				form.append(URLEncoder.encode((String) p[0], "UTF-8")).append('=')
-						.append(p[1] == null ? "" : URLEncoder.encode((String) p[1], "UTF-8"));
+				form.append(URLEncoder.encode(p[0], "UTF-8")).append('=')
+						.append(p[1] == null ? "" : URLEncoder.encode(p[1], "UTF-8"));
 			}
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
