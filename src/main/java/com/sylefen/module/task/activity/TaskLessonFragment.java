@@ -174,7 +174,7 @@ public class TaskLessonFragment extends Fragment {
 	private void loadTask() {
 		activity.onHttpStart(null);
 		HttpUtilsSingleton.getInstance().post(C.TASK_INTERFACE_PRE + C.TASK_DETAILS, taskParams(),
-				new RequestCallbackEx<String>() {
+				new LoadCallback() {
 					@Override
 					public void onYes(ResponseInfo<String> responseInfo) {
 						JsonTaskDetail detail;
@@ -191,21 +191,12 @@ public class TaskLessonFragment extends Fragment {
 						}
 					}
 
-					@Override
-					public void onNo(HttpException error, String msg) {
-						super.onNo(error, msg);
-						onLoaded(false);
-					}
-
-					@Override
-					public void onFinish() {
-					}
 				});
 	}
 
 	private void loadExam() {
 		HttpUtilsSingleton.getInstance().post(C.TASK_INTERFACE_PRE + C.TASK_EXAM, taskParams(),
-				new RequestCallbackEx<String>() {
+				new LoadCallback() {
 					@Override
 					public void onYes(ResponseInfo<String> responseInfo) {
 						JsonExam exam;
@@ -229,16 +220,20 @@ public class TaskLessonFragment extends Fragment {
 						onLoaded(true);
 					}
 
-					@Override
-					public void onNo(HttpException error, String msg) {
-						super.onNo(error, msg);
-						onLoaded(false);
-					}
-
-					@Override
-					public void onFinish() {
-					}
 				});
+	}
+
+	/** A request of the loading: a failure ends it unloaded. */
+	private abstract class LoadCallback extends RequestCallbackEx<String> {
+		@Override
+		public void onNo(HttpException error, String msg) {
+			super.onNo(error, msg);
+			onLoaded(false);
+		}
+
+		@Override
+		public void onFinish() {
+		}
 	}
 
 	private void onLoaded(boolean success) {
