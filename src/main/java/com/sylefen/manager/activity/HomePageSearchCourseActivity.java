@@ -318,6 +318,7 @@ public class HomePageSearchCourseActivity extends BaseActivity {
 			share.setVisibility(View.VISIBLE);
 			courseNum.setText(Integer.toString(list.size()));
 			listBlockAdapter = new ListBlockViewHomePageAdapter3(this,list);
+			if (courseListView.getFooterViewsCount() == 0) courseListView.addFooterView(FooterView);
 			courseListView.setAdapter(listBlockAdapter);
 			tagView.setVisibility(View.GONE);
 		}else{   
@@ -341,9 +342,8 @@ public class HomePageSearchCourseActivity extends BaseActivity {
 	 */
 	public void Submit(View v){
 		courseListView.removeFooterView(FooterView);
-		// The footer is removed first, so getAdapter returns the ListBlockViewHomePageAdapter3
-		// this class sets.
-		int pos=((ListBlockViewHomePageAdapter3)courseListView.getAdapter()).GetCheckPos();
+		// The course adapter is asked itself, as the history list's footer wraps it.
+		int pos=listBlockAdapter.GetCheckPos();
 		if(pos==-1){
 			ToastUtil.show(this, "请选择课程！");
 		}else{

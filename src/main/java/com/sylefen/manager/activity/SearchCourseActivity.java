@@ -320,6 +320,7 @@ public class SearchCourseActivity extends BaseActivity {
 			share.setVisibility(View.VISIBLE);
 			courseNum.setText(Integer.toString(list.size()));
 			listBlockAdapter=new ListBlockViewChoseCourseAdapter(this, list);
+			if (courseListView.getFooterViewsCount() == 0) courseListView.addFooterView(FooterView);
 			courseListView.setAdapter(listBlockAdapter);
 			tagView.setVisibility(View.GONE);
 		} else {
@@ -339,9 +340,9 @@ public class SearchCourseActivity extends BaseActivity {
 	// 课程选择按钮监听事件，返回父页面
 	public void Submit(View v) {
 		courseListView.removeFooterView(FooterView);
-		// GetCheckPos returning -1 means no row is checked. The footer is removed first so
-		// getAdapter returns the course adapter itself rather than a header/footer wrapper.
-		int pos = ((ListBlockViewChoseCourseAdapter) courseListView.getAdapter()).GetCheckPos();
+		// GetCheckPos returning -1 means no row is checked. The course adapter is asked itself, as
+		// the history list's footer wraps it.
+		int pos = listBlockAdapter.GetCheckPos();
 		if (pos == -1) {
 			ToastUtil.show(this, "请选择课程！");
 		} else {

@@ -242,6 +242,7 @@ public class StudyMapFragment extends Fragment{
 				}
 				final String tag=listArray[j];
 				btn.setText(tag);
+				btn.setBackgroundResource(R.drawable.study_map_item_selector);
 				btn.setOnClickListener(new View.OnClickListener() {				
 					@Override
 					public void onClick(View v) {

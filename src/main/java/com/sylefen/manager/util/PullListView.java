@@ -88,9 +88,11 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		updateFoot();
 	}
 
-	/** Shows the head as refreshing and asks the OnRefreshListener for fresh data. */
+	/** Shows the head as refreshing and asks the OnRefreshListener for fresh data; the list starts over, "more" included. */
 	public void performRefresh() {
 		refreshing = true;
+		hasMore = true;
+		updateFoot();
 		setHeadPadding(0);
 		tvHeadTitle.setText("正在刷新...");
 		ivHeadArrow.setVisibility(View.GONE);
@@ -114,6 +116,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	public void setNoMore() {
+		gettingMore = false;
 		hasMore = false;
 		updateFoot();
 	}

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.sylefen.AppTest;
 import com.sylefen.cfg.CourseModule;
@@ -19,6 +22,7 @@ import com.sylefen.manager.activity.HafoCourseActivity;
 import com.sylefen.manager.activity.HomePageActivity2;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.TabManager;
+import com.sylefen.manager.util.PullListView;
 import com.sylefen.manager.util.SchoSet;
 
 import java.io.File;
@@ -140,7 +144,44 @@ public class StudyHomeTest extends AppTest {
 		}
 	}
 
+	@Test
+	public void theNewestListSaysNoMoreAfterItsLastPage() throws Exception {
+		loginAs("7");
+		serve("demo/studyPage/QueryMainContent.action", StudySearchTest.courses("新课", 10));
+		PullListView list = (PullListView) page(open(), 0).findViewById(R.id.listview);
+		serve("demo/studyPage/QueryMainContent.action", StudySearchTest.courses("末页", 3));
+		getMore(list);
+		assertEquals("2", server.last("demo/studyPage/QueryMainContent.action").fields.get("page"));
+		assertEquals("没有更多了", foot(list));
+	}
+
+	@Test
+	public void aPulledRefreshOffersMoreAgainAfterTheLastPage() throws Exception {
+		serve("front/wiki/all", StudySearchTest.courses("百科", 10));
+		PullListView list = (PullListView) page(open(), 4).findViewById(R.id.plv_course);
+		serve("front/wiki/all", StudySearchTest.courses("末页", 4));
+		getMore(list);
+		assertEquals("没有更多了", foot(list));
+
+		serve("front/wiki/all", StudySearchTest.courses("新百科", 10));
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y : new int[] { 100, 200, 1000 }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 1000, 0));
+		waitIdle();
+		assertEquals("1", server.last("front/wiki/all").fields.get("page"));
+		assertEquals("点击加载更多", foot(list));
+	}
+
 	// ---- helpers
+
+	/** What the list's foot row says. */
+	private static String foot(PullListView list) {
+		View foot = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		return ((TextView) foot.findViewById(R.id.tv_foot_title)).getText().toString();
+	}
 
 	private HomePageActivity2 open() throws Exception {
 		HomePageActivity2 home = Robolectric.buildActivity(HomePageActivity2.class).setup().get();

@@ -4,6 +4,7 @@ import static com.sylefen.manager.study.HafoAndNoticeTest.inWindows;
 import static com.sylefen.manager.study.StudyHomeTest.course;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,6 +135,37 @@ public class StudySearchTest extends AppTest {
 	}
 
 	@Test
+	public void studyMapShowsNothingInARowsEmptySlots() throws Exception {
+		serve("demo/studyPage/QueryTagForStudyMap.action", "[{\"abilityId\":78,\"abilityName\":\"战略\",\"tagArray\":[\"目标\"]}]");
+		Activity map = Robolectric.buildActivity(StudyMapActivity.class).setup().get();
+		waitIdle();
+		ViewGroup tags = (ViewGroup) map.findViewById(R.id.scroll_linearlayout);
+		ViewGroup row = (ViewGroup) tags.getChildAt(tags.getChildCount() - 1);
+		assertNotNull(row.getChildAt(0).getBackground());
+		assertNull(row.getChildAt(1).getBackground());
+		assertNull(row.getChildAt(2).getBackground());
+	}
+
+	@Test
+	public void coursePickerLoadsMoreOfTheBrowsingHistory() throws Exception {
+		loginAs("7");
+		serve("demo/GetContentForHistory.action", courses("看过", 10));
+		SearchCourseActivity picker = Robolectric.buildActivity(SearchCourseActivity.class).setup().get();
+		picker.findViewById(R.id.spinnerView).performClick();
+		inWindows(R.id.btnHistory).performClick();
+		waitIdle();
+		serve("demo/GetContentForHistory.action", courses("更早", 3));
+		ListView courses = (ListView) picker.findViewById(R.id.courseListView);
+		View foot = courses.getAdapter().getView(courses.getAdapter().getCount() - 1, null, courses);
+		foot.findViewById(R.id.more_content).performClick();
+		waitIdle();
+		assertEquals(10 + 3 + 1, courses.getAdapter().getCount());
+		row(courses, 0).findViewById(R.id.selectButton).performClick();
+		picker.findViewById(R.id.share).performClick();
+		assertEquals("c0", shadowOf(picker).getResultIntent().getStringExtra("courseID"));
+	}
+
+	@Test
 	public void coursePickerSearchesByTagAndReturnsTheChosenCourse() throws Exception {
 		loginAs("7");
 		SearchCourseActivity picker = Robolectric.buildActivity(SearchCourseActivity.class).setup().get();
@@ -179,7 +212,7 @@ public class StudySearchTest extends AppTest {
 	// ---- helpers
 
 	/** n courses titled title0…, with orderdiy 0… */
-	private static String courses(String title, int n) {
+	static String courses(String title, int n) {
 		StringBuilder sb = new StringBuilder("[");
 		for (int i = 0; i < n; i++) {
 			sb.append(i > 0 ? "," : "").append("{\"id\":\"c" + i + "\",\"name\":\"漫画秀\",\"title1\":\"" + title + i
