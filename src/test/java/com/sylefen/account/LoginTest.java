@@ -107,6 +107,22 @@ public class LoginTest extends AccountTest {
 	}
 
 	@Test
+	public void switchingChannelSendsTheNewChannelsToken() throws Exception {
+		loginAs("7");
+		SchoSet.set(app(), "jlh_token", "17593836503040");
+		SchoSet.set(app(), "xsb_token", "1111");
+		serve("demo/QueryPersonalInfo_1", PROFILE);
+		ChooseLoginActivity a = Robolectric.buildActivity(ChooseLoginActivity.class).setup().get();
+		click(a, R.id.manager_view);
+		waitUntil(() -> server.last("QueryPersonalInfo_1") != null);
+		waitIdle();
+		server.clear();
+		click(a, R.id.market_view);
+		waitUntil(() -> server.last("QueryPersonalInfo_1") != null);
+		assertEquals("1111", server.last("QueryPersonalInfo_1").headers.get("X-auth-token"));
+	}
+
+	@Test
 	public void http801EndsTheLoginAnd811ReportsTheAccountOverdue() throws Exception {
 		loginAs("7");
 		serve("demo/QueryPersonalInfo_1", "");

@@ -187,6 +187,7 @@ public class ChooseLoginActivity extends Activity {
 				sp.show();
 				ConstValue.CHANNEL_ID = (String) v.getTag(R.id.channelid_key);
 				SchoSet.set(context, "encode", Long.parseLong((String) v.getTag(R.id.token_key)));
+				UserInfo.clearUserInfo();
 				queryPresonal();
 				manager_tx.setVisibility(View.GONE);
 				recruit_tx.setVisibility(View.GONE);
