@@ -1,6 +1,7 @@
 package com.sylefen.hubs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import com.sylefen.AppTest;
 import com.sylefen.manager.activity.GuideActivity;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.TabManager;
+import com.sylefen.manager.activity.UserCenterActivity;
 import com.sylefen.manager.service.CheckNewService;
 import com.sylefen.manager.util.SchoSet;
 
@@ -20,6 +22,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /** The polling for new messages (CheckNewService), its counts on the main tabs and the expiry check. */
 public class CheckNewTest extends AppTest {
@@ -61,6 +64,31 @@ public class CheckNewTest extends AppTest {
 		assertEquals(GuideActivity.class.getName(), relogin.getComponent().getClassName());
 		assertEquals("relogin", relogin.getStringExtra("flag"));
 		assertEquals("", SchoSet.get(app(), "userID", ""));
+	}
+
+	@Test
+	public void loggingOutEndsThePollingAndTheNextLoginsServicePollsForTheNewUser() throws Exception {
+		loginAs("7");
+		ServiceController<CheckNewService> old = Robolectric.buildService(CheckNewService.class).create();
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitUntil(() -> server.last("IsOverdue.action") != null);
+		UserCenterActivity a = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		a.findViewById(R.id.btn_exit).performClick();
+		dialog().findViewById(R.id.btn_ok).performClick();
+		Intent stopped = shadowOf((Application) app()).getNextStoppedService();
+		assertEquals(CheckNewService.class.getName(), stopped.getComponent().getClassName());
+		old.destroy(); // as the system ends a stopped service
+
+		server.clear();
+		loginAs("8");
+		Robolectric.buildService(CheckNewService.class).create(); // as the next TabManager starts it
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(21));
+		waitUntil(() -> server.last("IsOverdue.action") != null);
+		waitIdle();
+		assertTrue(requests().stream().noneMatch(r -> "7".equals(r.fields.get("user.userid"))));
+		assertEquals("8", server.last("IsOverdue.action").fields.get("user.userid"));
 	}
 
 	private static TextView badge(TabManager main, String tab) {

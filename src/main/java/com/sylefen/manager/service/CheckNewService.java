@@ -135,6 +135,7 @@ public class CheckNewService extends Service {
 	}
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

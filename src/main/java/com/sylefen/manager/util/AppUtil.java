@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.sylefen.global.ConstValue;
 import com.sylefen.global.UserInfo;
 import com.sylefen.manager.activity.GuideActivity;
+import com.sylefen.manager.service.CheckNewService;
 
 /**
  * The user's login state, and what the app does when the back end ends a login (801) or reports
@@ -27,6 +28,7 @@ public class AppUtil {
 	public static void clearPersonalInfo(Context context) {
 		context.getSharedPreferences("personal", Context.MODE_PRIVATE).edit().clear().commit();
 		UserInfo.clearUserInfo();
+		context.stopService(new Intent(context, CheckNewService.class));
 	}
 
 	public static boolean checkUserHadLogin(Context context) {
