@@ -35,7 +35,7 @@ public class FriendsTest extends AccountTest {
 			+ "{\"account\":6,\"nick\":\"吴芳\",\"headimg_url\":\"\"}]";
 
 	@Test
-	public void friendListIsIndexedByFirstLetterAndARowOpensTheFriendsPage() throws Exception {
+	public void friendListIsIndexedByFirstLetterAndARowOpensTheFriendsPageWithoutAddFriend() throws Exception {
 		loginAs("7");
 		serve("demo/QueryBuddyList.action", FRIENDS);
 		ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
@@ -62,6 +62,8 @@ public class FriendsTest extends AccountTest {
 		assertEquals(UserInfoActivity.class.getName(), friend.getComponent().getClassName());
 		assertEquals("5", friend.getStringExtra("userID"));
 		assertEquals("no", friend.getStringExtra("needADDBtn"));
+		UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class, friend).setup().get();
+		assertNull(find(page.getWindow().getDecorView(), "加好友"));
 	}
 
 	@Test

@@ -87,6 +87,7 @@ public class UserInfoActivity extends BaseActivity{
 		});
 		
 		tvAddFriend = (TextView) findViewById(R.id.tv_add_friend);
+		tvAddFriend.setVisibility("no".equals(getIntent().getStringExtra("needADDBtn")) ? View.GONE : View.VISIBLE);
 		tvAddFriend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
