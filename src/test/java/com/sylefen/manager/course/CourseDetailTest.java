@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.TypedValue;
@@ -181,6 +184,21 @@ public class CourseDetailTest extends AppTest {
 		String shown = texts(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("新课上线") && shown.contains("新课内容") && shown.contains(" 2 "));
 		assertEquals("m9", server.last(NOTES).fields.get("notes.tableId"));
+		assertEquals("c9", server.last(NOTES).fields.get("notes.fatherid"));
+	}
+
+	@Test
+	public void aCourseLinkFromABrowserOpensTheCourse() throws Exception {
+		serve("demo/studyPage/QueryMainContent.action", "[{\"id\":\"c9\",\"title1\":\"新课上线\",\"tableId\":\"m9\","
+				+ "\"notes\":\"2\",\"content\":\"新课内容\"}]");
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:18080/demo/share/c9.html?courseId=c9"))
+				.addCategory(Intent.CATEGORY_BROWSABLE);
+		ActivityInfo found = app().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+		Activity a = Robolectric.buildActivity(NoteActivity.class, link.setClassName(app(), found.name)).setup().get();
+		waitUntil(() -> server.last(NOTES) != null);
+		waitIdle();
+		String shown = texts(a.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("新课上线") && shown.contains("新课内容") && shown.contains(" 2 "));
 		assertEquals("c9", server.last(NOTES).fields.get("notes.fatherid"));
 	}
 
