@@ -72,6 +72,7 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 	        {  
 	        	// Runs on every listed broadcast: the download lists are rebuilt before the redraw
 	        	// so getView sees the new state.
+	        	changeNoteNum(intent.getIntExtra("noteNum", 0), intent.getIntExtra("position", 0), intent.getIntExtra("adapterNum", 0));
 	        	refreshDownloadState(context);
                 notifyDataSetChanged();
 	        	notifyDataSetChanged();

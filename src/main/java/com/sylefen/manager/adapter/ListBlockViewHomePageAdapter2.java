@@ -67,6 +67,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 		BroadcastReceiver br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				changeNoteNum(intent.getIntExtra("noteNum", 0), intent.getIntExtra("position", 0), intent.getIntExtra("adapterNum", 0));
 				//重新判断下载状态
 				refreshDownloadState(context);
 				notifyDataSetChanged();

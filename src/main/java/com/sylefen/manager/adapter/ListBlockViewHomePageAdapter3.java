@@ -100,6 +100,7 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 		BroadcastReceiver br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
+				changeNoteNum(intent.getIntExtra("noteNum", 0), intent.getIntExtra("position", 0), intent.getIntExtra("adapterNum", 0));
 				refreshDownloadState(context);
 				ListBlockViewHomePageAdapter3.this.notifyDataSetChanged();
 			}

@@ -67,6 +67,7 @@ public class CourseAdapter extends BaseAdapter {
 		// redraws every visible row, so the icons follow downloads started or deleted elsewhere.
 		BroadcastReceiver br = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
+				changeNoteNum(intent.getIntExtra("noteNum", 0), intent.getIntExtra("position", 0), intent.getIntExtra("adapterNum", 0));
 				refreshDownloadState(context);
 				notifyDataSetChanged();
 			}

@@ -22,10 +22,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylefen.AppTest;
+import com.sylefen.cfg.CourseModule;
 import com.sylefen.manager.activity.NoteActivity;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.download.DownloadInfo;
 import com.sylefen.manager.download.DownloadService;
+import com.sylefen.manager.study.CourseSearchResultActivity;
 
 import java.time.Duration;
 
@@ -200,6 +202,27 @@ public class CourseDetailTest extends AppTest {
 		String shown = texts(a.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("新课上线") && shown.contains("新课内容") && shown.contains(" 2 "));
 		assertEquals("c9", server.last(NOTES).fields.get("notes.fatherid"));
+	}
+
+	@Test
+	public void aNewCommentShowsItsCountInTheListThatOpenedTheCourse() throws Exception {
+		serve("demo/QueryContentForOne.action", "[{\"id\":\"c0\",\"title1\":\"别的课\",\"notes\":\"3\"},"
+				+ "{\"id\":\"c1\",\"title1\":\"沟通的艺术\",\"tableId\":\"m1\",\"notes\":\"3\",\"content\":\"课程简介\"}]");
+		serve(SAVE_COMMENT, comment("n9", "7", "我", "很有收获", "0"));
+		Activity courses = Robolectric.buildActivity(CourseSearchResultActivity.class,
+				new Intent(app(), CourseSearchResultActivity.class).putExtra("courseModule", new CourseModule())).setup().get();
+		waitIdle();
+		ListView list = (ListView) courses.findViewById(R.id.plv_course);
+		row(list, 1).performClick();
+		Activity a = Robolectric.buildActivity(NoteActivity.class, nextStarted()).setup().get();
+		waitUntil(() -> texts(a.getWindow().getDecorView()).contains("受益匪浅"));
+		a.findViewById(R.id.tv_comment).performClick();
+		((EditText) a.findViewById(R.id.hset_comment)).setText("很有收获");
+		a.findViewById(R.id.btn_submit).performClick();
+		waitUntil(() -> text(a, R.id.tv_comment_count).equals(" 4 "));
+		a.finish();
+		assertEquals("4", ((TextView) row(list, 1).findViewById(R.id.note)).getText().toString());
+		assertEquals("3", ((TextView) row(list, 0).findViewById(R.id.note)).getText().toString());
 	}
 
 	// ---------------------------------------------------------------------------------------
