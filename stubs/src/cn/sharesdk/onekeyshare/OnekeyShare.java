@@ -1,9 +1,10 @@
 // Stand-in for the share SDK's OnekeyShare (cn.sharesdk, not served by any registry):
-// collects what is shared; show() hands it to the stand-in share service, which reports success
-// to the listener set with setCallback.
+// collects what is shared; show() hands its title, text and URL to the system's share chooser
+// (Intent.ACTION_SEND) and then reports completion to the listener set with setCallback.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
+import android.content.Intent;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -59,6 +60,9 @@ public class OnekeyShare {
 	}
 
 	public void show(Context context) {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, title)
+				.putExtra(Intent.EXTRA_TEXT, text.contains(url) ? text : text + " " + url);
+		context.startActivity(Intent.createChooser(send, title));
 		if (callback != null) {
 			callback.onComplete(new Platform(), ACTION_SHARE, new HashMap<String, Object>());
 		}

@@ -225,6 +225,19 @@ public class CourseDetailTest extends AppTest {
 		assertEquals("3", ((TextView) row(list, 0).findViewById(R.id.note)).getText().toString());
 	}
 
+	@Test
+	public void sharingHandsTheCourseToTheSystemChooser() throws Exception {
+		serve("demo/share/getShareUrl.action", "{\"shareUrl\":\"share/c1.html\"}");
+		Activity a = open();
+		a.findViewById(R.id.tv_share).performClick();
+		waitIdle();
+		Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("沟通的艺术", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("课程简介...课程详细请点击：http://127.0.0.1:18080/demo/share/c1.html", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("c1", server.last("demo/shareSuccess.action").fields.get("contentId"));
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	private Activity open() throws Exception {
