@@ -229,6 +229,8 @@ public class CourseDetailTest extends AppTest {
 	public void sharingHandsTheCourseToTheSystemChooser() throws Exception {
 		serve("demo/share/getShareUrl.action", "{\"shareUrl\":\"share/c1.html\"}");
 		Activity a = open();
+		waitUntil(() -> server.last("demo/share/getShareUrl.action") != null);
+		waitIdle();
 		a.findViewById(R.id.tv_share).performClick();
 		waitIdle();
 		Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
