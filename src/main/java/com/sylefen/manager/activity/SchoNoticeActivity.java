@@ -132,11 +132,11 @@ public class SchoNoticeActivity extends BaseActivity {
                     map.put("noticeId", jsonObject.getString("noticeId"));
                 if (jsonObject.has("time"))
                     map.put("time", jsonObject.getString("time"));
-                // Unlike the other keys, "image" and "maximage" are read with getString, which
-                // throws when the key is absent. That ends parsing at this element.
-                if (jsonObject.getString("image") != null)
+                // A notice without a picture has no "image" / "maximage": the keys stay out of
+                // the map and the adapter shows the notice without a thumbnail.
+                if (jsonObject.has("image"))
                     map.put("image", jsonObject.getString("image"));
-                if (jsonObject.getString("maximage") != null)
+                if (jsonObject.has("maximage"))
                     map.put("maximage", jsonObject.getString("maximage"));
                 if (jsonObject.has("noticeTitle"))
                     map.put("noticeTitle", jsonObject.getString("noticeTitle"));

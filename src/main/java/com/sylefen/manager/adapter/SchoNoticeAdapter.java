@@ -3,6 +3,7 @@ package com.sylefen.manager.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,8 +67,8 @@ public class SchoNoticeAdapter extends ListBlockViewAdapter {
 			listItemView.title.setText(listItems.get(position).get("noticeTitle"));
 			listItemView.content.setText(listItems.get(position).get("noticeContent"));
 			String image = listItems.get(position).get("image");
-			// An empty "image" hides the thumbnail; a missing key gives null and equals throws.
-			if (!image.equals("")) {
+			// A missing or empty "image" hides the thumbnail.
+			if (!TextUtils.isEmpty(image)) {
 				listItemView.noteic_pic.setVisibility(View.VISIBLE);
 				// The placeholder is set before loading, so a recycled row does not show the
 				// previous row's picture while the new one arrives.

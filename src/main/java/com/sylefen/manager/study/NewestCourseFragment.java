@@ -717,7 +717,7 @@ public class NewestCourseFragment extends Fragment implements OnClickListener, O
 					map.put("subtitle", StringUtil.decodeUtf8(jsonObject.getString("title2")));// 副标题
 				if (jsonObject.has("content"))
 					map.put("content", StringUtil.decodeUtf8(jsonObject.getString("content")));// 文字简介
-				if (jsonObject.getString("imageUrl") != null)
+				if (jsonObject.has("imageUrl"))
 					map.put("extraImgUrl", StringUtil.decodeUtf8(jsonObject.getString("imageUrl")));// 缩略图URL
 				if (jsonObject.has("datetime"))
 					map.put("time", StringUtil.decodeUtf8(jsonObject.getString("datetime")));// 时间

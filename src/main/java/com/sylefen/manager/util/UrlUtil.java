@@ -3,8 +3,9 @@ package com.sylefen.manager.util;
 import com.sylefen.global.ConstValue;
 
 /**
- * Completes request paths with the back end's address. Absolute URLs and null stay as they are,
- * so applying a method twice changes nothing.
+ * Completes request paths with the back end's address. Absolute URLs, null and the empty string
+ * stay as they are (an empty address stays empty, so callers still see it as missing), and
+ * applying a method twice changes nothing.
  */
 public class UrlUtil {
 
@@ -17,7 +18,7 @@ public class UrlUtil {
 	}
 
 	private static String pre(String address, String url) {
-		if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
+		if (url == null || url.isEmpty() || url.startsWith("http://") || url.startsWith("https://")) {
 			return url;
 		}
 		return address + url;

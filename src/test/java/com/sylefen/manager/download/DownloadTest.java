@@ -233,6 +233,45 @@ public class DownloadTest extends AppTest {
 		assertTrue(texts(note.getWindow().getDecorView()).contains("第1课"));
 	}
 
+	@Test
+	public void aPictureCourseDownloadsItsPictureAndOpensOfflineWithoutAPlayButton() throws Exception {
+		// a picture course: no video ("" as the back end sends it) and a large picture
+		byte[] picture = new byte[150];
+		for (int k = 0; k < picture.length; k++) {
+			picture[k] = (byte) (k * 3 + 42);
+		}
+		serve("demo/img/big42.png", picture);
+		serve(LIST, "[{\"id\":\"c42\",\"title1\":\"图片课\",\"name\":\"公开课\",\"abilityname\":\"沟通\","
+				+ "\"videourl\":\"\",\"imageUrl\":\"img/s42.png\",\"maximageurl\":\"img/big42.png\"}]");
+		Activity a = open();
+		row(list(a, R.id.plv_course), 0).findViewById(R.id.iv_download).performClick();
+		DownloadInfo info = DownloadService.getDownloadManager(a).getDownloadInfoByCourse("c42");
+		waitUntil(() -> texts(page(a, R.id.tv_downloaded_count)).contains("图片课"));
+
+		// it left 下载中 for the downloaded list, with the picture itself stored
+		String downloaded = texts(page(a, R.id.tv_downloaded_count));
+		assertTrue(downloaded, downloaded.contains("已下：1/20"));
+		assertFalse(texts(page(a, R.id.btn_pause_start_all)).contains("图片课"));
+		assertEquals(HttpHandler.State.SUCCESS, info.getState());
+		assertEquals("http://127.0.0.1:18080/demo/img/big42.png", info.getDownloadUrl());
+		File stored = new File(info.getFileSavePath());
+		File plain = new FileSecUtil().decrypt(stored, stored.getPath() + ".4p", FileSecUtil.SEC_KEY);
+		assertArrayEquals(picture, Files.readAllBytes(plain.toPath()));
+		assertEquals(1, server.requests().stream().filter(r -> r.path.equals("demo/img/big42.png")).count());
+
+		ListView done = list(a, R.id.tv_downloaded_count);
+		done.performItemClick(row(done, 0), 0, 0);
+		Intent next = nextStarted();
+		assertEquals("", next.getStringExtra("videourl"));
+		Activity note = Robolectric.buildActivity(NoteNoCommentActivity.class, next).setup().get();
+		waitIdle();
+		assertTrue(texts(note.getWindow().getDecorView()).contains("图片课"));
+		// its thumbnail, without a play button: the course has no video
+		assertEquals(View.VISIBLE, note.findViewById(R.id.iv_image).getVisibility());
+		assertEquals(View.GONE, note.findViewById(R.id.iv_video_play).getVisibility());
+		assertTrue(server.requests().stream().noneMatch(r -> r.path.equals("demo/") || r.path.equals("demo")));
+	}
+
 	// ---------------------------------------------------------------------------------------
 
 	/** Course i's video, served at demo/video/ci.mp4. */
