@@ -102,6 +102,8 @@ public class QATest extends AppTest {
 		String shown = texts(detail.findViewById(R.id.listView));
 		assertTrue(shown, shown.contains("怎样带新人？\n") && shown.contains("提问者：张三\n")
 				&& shown.contains("老王\n") && shown.contains("多沟通，多倾听\n"));
+		// a question without a picture (sent as "") shows no picture area
+		assertEquals(View.GONE, detail.findViewById(R.id.contentImg).getVisibility());
 
 		ListView list = (ListView) detail.findViewById(R.id.listView);
 		View up = row(list, 0).findViewById(R.id.up_view);
@@ -264,7 +266,6 @@ public class QATest extends AppTest {
 		for (String key : Interface.QA_NEW_QUESTION_RESULT) {
 			intent.putExtra(key, "");
 		}
-		intent.removeExtra("Imageurl");
 		return intent.putExtra("Mindsid", "q1").putExtra("Mind", "怎样带新人？").putExtra("Name", "张三")
 				.putExtra("Publishtime", "1420000000000");
 	}

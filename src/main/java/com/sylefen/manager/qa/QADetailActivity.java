@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -394,10 +395,10 @@ public class QADetailActivity extends BaseActivity {
                 Interface.QA_NEW_QUESTION_RESULT[3])));
 
 
-        // The image is shown only when an image URL extra exists; otherwise the view is hidden so
-        // it takes no space.
-        if (getIntent().getStringExtra(
-                Interface.QA_NEW_QUESTION_RESULT[2]) != null) {
+        // The image is shown only when the question has a picture (a row sends an empty one as "");
+        // otherwise the view is hidden so it takes no space.
+        if (!TextUtils.isEmpty(getIntent().getStringExtra(
+                Interface.QA_NEW_QUESTION_RESULT[2]))) {
             contentImg.setVisibility(View.VISIBLE);
             ImageLoaderUtil.displayImage(getIntent().getStringExtra(
                     Interface.QA_NEW_QUESTION_RESULT[2]), contentImg,

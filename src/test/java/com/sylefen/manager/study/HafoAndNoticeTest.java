@@ -60,8 +60,9 @@ public class HafoAndNoticeTest extends AppTest {
 	}
 
 	@Test
-	public void noticesListAndOpenTheirLargeImage() throws Exception {
-		serve("demo/QueryPlacards.action", "[{\"noticeId\":\"1\",\"time\":\"2015-03-05\",\"image\":\"http://127.0.0.1:18080/s.png\","
+	public void noticesWithAndWithoutAPictureListAndOpenTheirLargeImage() throws Exception {
+		serve("demo/QueryPlacards.action", "[{\"noticeId\":\"2\",\"noticeTitle\":\"停水通知\",\"noticeContent\":\"周三停水\"},"
+				+ "{\"noticeId\":\"1\",\"time\":\"2015-03-05\",\"image\":\"http://127.0.0.1:18080/s.png\","
 				+ "\"maximage\":\"http://127.0.0.1:18080/b.png\",\"noticeTitle\":\"放假通知\",\"noticeContent\":\"国庆放假七天\"}]");
 		Activity notices = Robolectric.buildActivity(SchoNoticeActivity.class).setup().get();
 		waitIdle();
@@ -73,27 +74,13 @@ public class HafoAndNoticeTest extends AppTest {
 		assertEquals("2", asked.fields.get("placard.channelid"));
 		assertEquals("0", asked.fields.get("placard.id"));
 
-		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.noteic_pic).performClick();
+		// the notice without a picture shows none
+		assertTrue(rows, rows.contains("停水通知"));
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.noteic_pic).getVisibility());
+		row(list, 1).findViewById(R.id.noteic_pic).performClick();
 		Intent image = nextStarted();
 		assertEquals(ShowImgActivity.class.getName(), image.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:18080/b.png", image.getStringExtra("larg_img_url"));
-	}
-
-	@Test
-	public void noticesWithAndWithoutAPictureAreAllListed() throws Exception {
-		serve("demo/QueryPlacards.action", "[{\"noticeId\":\"1\",\"time\":\"2015-03-05\",\"noticeTitle\":\"停水通知\","
-				+ "\"noticeContent\":\"周三停水\"},{\"noticeId\":\"2\",\"time\":\"2015-03-06\","
-				+ "\"image\":\"http://127.0.0.1:18080/s.png\",\"maximage\":\"http://127.0.0.1:18080/b.png\","
-				+ "\"noticeTitle\":\"放假通知\",\"noticeContent\":\"国庆放假七天\"}]");
-		Activity notices = Robolectric.buildActivity(SchoNoticeActivity.class).setup().get();
-		waitIdle();
-		ListView list = (ListView) notices.findViewById(R.id.plv_notice);
-		String rows = texts(list);
-		assertTrue(rows, rows.contains("停水通知") && rows.contains("周三停水") && rows.contains("放假通知"));
-		assertEquals(View.GONE, notices.findViewById(R.id.noContent).getVisibility());
-		// the notice without a picture shows none, the other its thumbnail
-		assertEquals(View.GONE, row(list, 0).findViewById(R.id.noteic_pic).getVisibility());
-		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.noteic_pic).getVisibility());
 	}
 
 	private static String course(String title) {

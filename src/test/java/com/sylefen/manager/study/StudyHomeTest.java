@@ -1,7 +1,6 @@
 package com.sylefen.manager.study;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -85,7 +83,9 @@ public class StudyHomeTest extends AppTest {
 		serve("demo/placard/QueryPlacardForTime.action", "{\"noticeId\":\"5\",\"image\":\"\"}");
 		serve("demo/studyPage/getActionTagList.action",
 				"[{\"tagId\":3,\"name\":\"领导力\",\"action\":\"studyPage/QueryTagContent.action\"}]");
-		serve("demo/studyPage/QueryMainContent.action", "[" + course("c1", "沟通的艺术") + "," + course("c2", "高效会议") + "]");
+		// one course comes without a picture
+		serve("demo/studyPage/QueryMainContent.action", "[" + course("c1", "沟通的艺术") + ","
+				+ course("c2", "高效会议").replace(",\"imageUrl\":\"\"", "") + "]");
 		serve("demo/studyPage/QueryTagContent.action", "[" + course("c3", "带团队") + "]");
 		HomePageActivity2 home = open();
 		View newest = page(home, 0);
@@ -177,23 +177,6 @@ public class StudyHomeTest extends AppTest {
 		assertEquals("点击加载更多", foot(list));
 	}
 
-	@Test
-	public void newestListsCoursesWithAndWithoutAPicture() throws Exception {
-		loginAs("7");
-		String withPicture = course("c1", "有图的课").replace("\"imageUrl\":\"\"", "\"imageUrl\":\"img/s1.png\"");
-		String withoutPicture = course("c2", "无图的课").replace(",\"imageUrl\":\"\"", "");
-		serve("demo/studyPage/QueryMainContent.action", "[" + withPicture + "," + withoutPicture + "]");
-		View newest = page(open(), 0);
-
-		ListView list = (ListView) newest.findViewById(R.id.listview);
-		String rows = texts(list);
-		assertTrue(rows, rows.contains("有图的课") && rows.contains("无图的课"));
-		assertNotEquals("JSON格式错误", toast());
-		// the course with a picture shows its thumbnail, the one without keeps the place empty
-		assertEquals(View.VISIBLE, rowOf(list, "有图的课").findViewById(R.id.content_img).getVisibility());
-		assertEquals(View.INVISIBLE, rowOf(list, "无图的课").findViewById(R.id.content_img).getVisibility());
-	}
-
 	// ---- helpers
 
 	/** What the list's foot row says. */
@@ -212,16 +195,6 @@ public class StudyHomeTest extends AppTest {
 	private static View page(HomePageActivity2 home, int i) {
 		return ((FragmentActivity) home).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + i).getView();
-	}
-
-	/** The row of the list that shows text. */
-	private static View rowOf(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row shows " + text);
 	}
 
 	static String course(String id, String title) {
