@@ -164,9 +164,14 @@ public abstract class AppTest {
 		return list.getChildAt(i + headers - list.getFirstVisiblePosition());
 	}
 
+	/** The list's foot row: its adapter's last view. */
+	protected static View foot(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
 	/** Taps the list's foot row ("点击加载更多") and waits for the next page. */
 	protected void getMore(ListView list) throws Exception {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		foot(list).performClick();
 		waitIdle();
 	}
 

@@ -173,14 +173,14 @@ public class SpecialTopicTest extends AppTest {
 		assertEquals("-1", first.fields.get("monographic.id"));
 		assertEquals("1", first.fields.get("page"));
 		assertEquals("第20期 获奖者： 张三、李四", rows(list).get(0));
-		assertEquals("点击加载更多", line(footer(list)));
+		assertEquals("点击加载更多", line(foot(list)));
 
 		serve("demo/QueryMonographic.action", "[" + topic(10) + "]");
-		footer(list).performClick();
+		foot(list).performClick();
 		waitUntil(() -> rows(list).size() == 11);
 		assertEquals("2", server.last("QueryMonographic.action").fields.get("page"));
 		assertEquals("第10期 获奖者： 暂无", rows(list).get(10));
-		assertEquals("没有更多了", line(footer(list)));
+		assertEquals("没有更多了", line(foot(list)));
 
 		ListAdapter topics = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		topics.getView(10, null, list).performClick();
@@ -224,10 +224,6 @@ public class SpecialTopicTest extends AppTest {
 	/** The topic block the detail list carries above its opinions. */
 	private static View header(ListView list) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
-	}
-
-	private static View footer(ListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	/** The texts shown under v, on one line. */

@@ -88,7 +88,10 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		updateFoot();
 	}
 
-	/** Shows the head as refreshing and asks the OnRefreshListener for fresh data; the list starts over, "more" included. */
+	/**
+	 * Shows the head as refreshing and asks the OnRefreshListener for fresh data; the list starts
+	 * over, "more" included.
+	 */
 	public void performRefresh() {
 		refreshing = true;
 		hasMore = true;

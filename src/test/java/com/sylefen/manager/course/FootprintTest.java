@@ -49,7 +49,7 @@ public class FootprintTest extends AppTest {
 
 		serve("demo/GetContentForHistory.action", "[" + course(11) + "]");
 		ListView list = (ListView) a.findViewById(R.id.plv_main);
-		View foot = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		View foot = foot(list);
 		TextView footTitle = (TextView) foot.findViewById(R.id.tv_foot_title);
 		assertEquals("点击加载更多", footTitle.getText().toString());
 		foot.performClick();

@@ -154,7 +154,7 @@ public class StudyHomeTest extends AppTest {
 		serve("demo/studyPage/QueryMainContent.action", StudySearchTest.courses("末页", 3));
 		getMore(list);
 		assertEquals("2", server.last("demo/studyPage/QueryMainContent.action").fields.get("page"));
-		assertEquals("没有更多了", foot(list));
+		assertEquals("没有更多了", footText(list));
 	}
 
 	@Test
@@ -163,7 +163,7 @@ public class StudyHomeTest extends AppTest {
 		PullListView list = (PullListView) page(open(), 4).findViewById(R.id.plv_course);
 		serve("front/wiki/all", StudySearchTest.courses("末页", 4));
 		getMore(list);
-		assertEquals("没有更多了", foot(list));
+		assertEquals("没有更多了", footText(list));
 
 		serve("front/wiki/all", StudySearchTest.courses("新百科", 10));
 		long t = SystemClock.uptimeMillis();
@@ -174,15 +174,14 @@ public class StudyHomeTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 1000, 0));
 		waitIdle();
 		assertEquals("1", server.last("front/wiki/all").fields.get("page"));
-		assertEquals("点击加载更多", foot(list));
+		assertEquals("点击加载更多", footText(list));
 	}
 
 	// ---- helpers
 
 	/** What the list's foot row says. */
-	private static String foot(PullListView list) {
-		View foot = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		return ((TextView) foot.findViewById(R.id.tv_foot_title)).getText().toString();
+	private static String footText(PullListView list) {
+		return ((TextView) foot(list).findViewById(R.id.tv_foot_title)).getText().toString();
 	}
 
 	private HomePageActivity2 open() throws Exception {

@@ -156,8 +156,7 @@ public class StudySearchTest extends AppTest {
 		waitIdle();
 		serve("demo/GetContentForHistory.action", courses("更早", 3));
 		ListView courses = (ListView) picker.findViewById(R.id.courseListView);
-		View foot = courses.getAdapter().getView(courses.getAdapter().getCount() - 1, null, courses);
-		foot.findViewById(R.id.more_content).performClick();
+		foot(courses).findViewById(R.id.more_content).performClick();
 		waitIdle();
 		assertEquals(10 + 3 + 1, courses.getAdapter().getCount());
 		row(courses, 0).findViewById(R.id.selectButton).performClick();
