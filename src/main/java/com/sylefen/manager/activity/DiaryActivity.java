@@ -177,10 +177,8 @@ public class DiaryActivity extends BaseActivity implements PickPhotoListener {
 			break;
 
 		case 2:
-			// The entry leaves the local list before the server confirms; if the request fails or
-			// the network is down, the row stays hidden until the next reload, and the adapter is
-			// only notified on success (message 4).
-			service_Diary_list.remove(MID);
+			// The entry leaves the local list only after the server confirms (message 4), where the
+			// adapter is notified as well.
 			// The server deletes by the diary's datetime value, not by its id, so two diaries with
 			// the same datetime cannot be told apart here.
 			DeleteDiary(time);
@@ -237,10 +235,9 @@ public class DiaryActivity extends BaseActivity implements PickPhotoListener {
 		if (new CheckNetwork(this).CheckNetworkAvailable()) {
 			sp.setMessage("载入中...请稍后...");
 			sp.show();
-			// Both lists are cleared on the UI thread before the worker fills service_Diary_list,
-			// so a reload never appends duplicates to old entries.
+			// netDiary_list is cleared before the worker fills it, and service_Diary_list is
+			// replaced on the UI thread, so a reload never appends duplicates to old entries.
 			netDiary_list.clear();
-			service_Diary_list.clear();
 			new Thread() {
 
 				private String weibo_content;
@@ -252,8 +249,8 @@ public class DiaryActivity extends BaseActivity implements PickPhotoListener {
 					weibo_content = StringUtil.decodeUtf8(SendService
 							.receiveData(context,
 									"QueryDiaryForUser_1.action", list));
-					// This parse runs on the worker thread and adds to the same list the adapter
-					// reads; the adapter is only attached after message 6 reaches the handler.
+					// This parse runs on the worker thread and adds to netDiary_list; the adapter's
+					// list is only updated after message 6 reaches the handler.
 					service_Diary_jsonToList(weibo_content);
 					System.out.println("servicecontent===" + weibo_content);
 					Message msg = new Message();
@@ -283,11 +280,14 @@ public class DiaryActivity extends BaseActivity implements PickPhotoListener {
 
 					String rs = SendService.receiveData(context,
 							"DeleteDiaryForId.action", list);
-					// Only an exact "ok" reply sends message 4; any other reply leaves the
-					// progress dialog showing.
-					if (rs.equals("ok")) {
+					// Only an exact "ok" reply sends message 4; any other reply sends message 7.
+					if ("ok".equals(rs)) {
 						Message msg = new Message();
 						msg.what = 4;
+						handler.sendMessage(msg);
+					} else {
+						Message msg = new Message();
+						msg.what = 7;
 						handler.sendMessage(msg);
 					}
 				}
@@ -296,7 +296,7 @@ public class DiaryActivity extends BaseActivity implements PickPhotoListener {
 	}
 
 	/**
-	 * 将Service中获取到的数据分离,并填充到service_Diary_list
+	 * 将Service中获取到的数据分离,并填充到netDiary_list
 	 */
 	private void service_Diary_jsonToList(String queryDiarycontent) {
 		try {
@@ -340,7 +340,7 @@ public class DiaryActivity extends BaseActivity implements PickPhotoListener {
 				System.out.println("imageList11===" + imageList);
 				// Stored under "imageList", the key both open actions read.
 				map.put("imageList", imageList);
-				service_Diary_list.add(map);
+				netDiary_list.add(map);
 
 			}
 			System.out.println("service_Diary_list===" + service_Diary_list);
@@ -374,7 +374,16 @@ public class DiaryActivity extends BaseActivity implements PickPhotoListener {
 			switch (msg.what) {
 			case 6:
 				sp.dismiss();
+				service_Diary_list.clear();
+				service_Diary_list.addAll(netDiary_list);
+				if (diary_adapter != null) {
+					diary_adapter.notifyDataSetChanged();
+				}
 				GetDiaryView();
+				break;
+			case 7:
+				sp.dismiss();
+				ToastUtil.show(context, "删除失败");
 				break;
 			case 5:
 				System.out.println("tongbu");
@@ -397,6 +406,7 @@ public class DiaryActivity extends BaseActivity implements PickPhotoListener {
 				sp.dismiss();
 				// diary_adapter is only created when at least one diary was loaded, so it exists
 				// whenever a row could be deleted.
+				service_Diary_list.remove(MID);
 				diary_adapter.notifyDataSetChanged();
 				ToastUtil.show(context, "已删除");
 				break;
