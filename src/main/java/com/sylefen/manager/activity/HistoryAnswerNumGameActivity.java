@@ -122,10 +122,12 @@ public class HistoryAnswerNumGameActivity extends BaseActivity {//历史状元�
 					}
 
 					System.out.println(numGameKeysContent);
-					// Parsing runs even when the request failed. A null or bad reply is caught as
-					// JSONException, leaving the arrays from the last successful parse, or null if
-					// there was none.
-					jsonToList(numGameKeysContent);
+					// Parsing is skipped when there is no reply. A bad reply is caught as
+					// JSONException. Either way the arrays from the last successful parse remain,
+					// or null if there was none.
+					if (numGameKeysContent != null) {
+						jsonToList(numGameKeysContent);
+					}
 
 					Message msg = new Message();
 					msg.what = 1;
