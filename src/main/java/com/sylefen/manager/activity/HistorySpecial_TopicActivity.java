@@ -109,6 +109,7 @@ public class HistorySpecial_TopicActivity extends BaseActivity {
 								page++;
 							}
 						} catch (Exception e) {
+							adapter.notifyDataSetChanged();
 							ToastUtil.show(HistorySpecial_TopicActivity.this, "获取历史专题失败");
 						}
 					}
