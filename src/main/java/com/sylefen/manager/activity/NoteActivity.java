@@ -1326,7 +1326,8 @@ public class NoteActivity extends BaseActivity {
 		oks.setTitle(maintitle);
 		
 		// text是分享文本，所有平台都需要这个字段
-		oks.setText((content.length()>50?content.substring(0, 50):content)+"..."+
+		String shareContent = content == null ? "" : content;
+		oks.setText((shareContent.length()>50?shareContent.substring(0, 50):shareContent)+"..."+
 				"课程详细请点击："+UrlUtil.preUrl(shareUrl));
 		oks.setImageUrl(UrlUtil.preUrl(extraImgUrl));
 
