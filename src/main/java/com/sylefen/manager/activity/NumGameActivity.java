@@ -98,6 +98,9 @@ public class NumGameActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
+				if (adapter == null || list.isEmpty()) {
+					return;
+				}
 				if (!isPlay) {
 					boolean isFinish = true;
 					for (int i = 0; i < list.size(); i++) {
@@ -212,6 +215,9 @@ public class NumGameActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (sp == null) {
+					sp = SchoProgress.createDialog(NumGameActivity.this);
+				}
 				sp.setMessage("正在提交答案...");
 				sp.show();
 				new Thread() {
@@ -252,6 +258,7 @@ public class NumGameActivity extends BaseActivity {
 				gvNumGame.setAdapter(adapter);
 				break;
 			case 2:
+				sp.dismiss();
 				if (msg.obj.equals("connection interruption")) {
 					ToastUtil.show(NumGameActivity.this, "无法连接到网络，请检查网络配置！");
 				} else {
