@@ -254,8 +254,8 @@ public class RankNumGameActivity extends ActivityGroup{
 				String name=(String)array.getJSONObject(i).get("name");
 				 String image=(String)array.getJSONObject(i).get("image");
 				 // The casts expect the JSON parser to give Integer. A decimal or missing value
-				 // throws ClassCastException or JSONException. Only JSONException is caught, so a
-				 // bad cast ends the thread before the message is sent.
+				 // throws ClassCastException or JSONException. Both are caught below, and parsing
+				 // stops at that row.
 				 int score=(Integer) array.getJSONObject(i).get("score");
 				 int num=(Integer)array.getJSONObject(i).get("num");
 				 // Uses toString, so userid can come as either a number or a string. The value is
@@ -274,7 +274,7 @@ public class RankNumGameActivity extends ActivityGroup{
 				 map.put("haveImage", false);
 				 totalScoreListList.add(map);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			}
 		}
@@ -305,7 +305,7 @@ public class RankNumGameActivity extends ActivityGroup{
 				 map.put("haveImage", false);
 				 lastWeekRankListList.add(map);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			}
 		}
@@ -338,7 +338,7 @@ public class RankNumGameActivity extends ActivityGroup{
 				 map.put("haveImage", false);
 				 userRateListList.add(map);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			}
 		}
