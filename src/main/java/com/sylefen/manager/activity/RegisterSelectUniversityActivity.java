@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.sylefen.global.ConstValue;
 import com.sylefen.manager.adapter.RegisterUniversityListViewAdapter;
@@ -250,8 +251,7 @@ public class RegisterSelectUniversityActivity extends BaseActivity {
 	 */
 	private int getCurrentVersion(File file) {
 		// Reads only the first line of the cache file, which holds the version. If the line is not
-		// a number, Integer.valueOf throws NumberFormatException, which the IOException catch does
-		// not handle.
+		// a number, Integer.valueOf throws NumberFormatException and the version stays 0.
 		int result = 0;
 		if (file != null && file.exists()) {
 			FileReader read = null;
@@ -261,6 +261,8 @@ public class RegisterSelectUniversityActivity extends BaseActivity {
 				String content = bufferedReader.readLine();
 				result = Integer.valueOf(content);
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} finally {
 				try {
@@ -296,6 +298,8 @@ public class RegisterSelectUniversityActivity extends BaseActivity {
 
 				universityDatas = JSONArray.parseArray(sb.toString());
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally {
 				try {
