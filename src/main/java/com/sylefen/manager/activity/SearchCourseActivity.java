@@ -81,8 +81,8 @@ public class SearchCourseActivity extends BaseActivity {
 	private final String []type=new String[]{"全部课程","历史浏览"};
 	/**
 	 * Runs on the main thread. what 1 means a keyword search finished, 2 the first history page, 3
-	 * an extra history page. Cases 1 and 2 rebuild the adapter; case 3 only refreshes the existing
-	 * one because rows were appended in place.
+	 * an extra history page, 4 a failed history load. Cases 1 and 2 rebuild the adapter; case 3
+	 * appends the page's rows here and only refreshes the existing one.
 	 */
 	private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -102,9 +102,17 @@ public class SearchCourseActivity extends BaseActivity {
 				sp.dismiss();
 				break;
 			case 3:
+				searchList.addAll((List<Map<String, String>>) msg.obj);
+				more_content.setClickable(true);
 				refresh_progress.setVisibility(View.GONE);
 				listBlockAdapter.notifyDataSetChanged();
 				sp.dismiss();
+				break;
+			case 4:
+				more_content.setClickable(true);
+				refresh_progress.setVisibility(View.GONE);
+				sp.dismiss();
+				ToastUtil.show(SearchCourseActivity.this, "加载失败！");
 				break;
 			default:
 				break;
@@ -268,6 +276,7 @@ public class SearchCourseActivity extends BaseActivity {
 			// Both search modes share searchList with the history view, so a new search drops any
 			// loaded history rows.
 			searchList.clear();
+			if (listBlockAdapter != null) listBlockAdapter.notifyDataSetChanged();
 			//按全部
 			if (searchType==0) {
 				List<NameValuePair> list=new ArrayList<NameValuePair>();
@@ -371,8 +380,11 @@ public class SearchCourseActivity extends BaseActivity {
 			more_content.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					FillMoreHistory();
-					refresh_progress.setVisibility(View.VISIBLE);
+					if (searchList.size() > 0) {
+						more_content.setClickable(false);
+						FillMoreHistory();
+						refresh_progress.setVisibility(View.VISIBLE);
+					}
 				}
 			});
 			sp.show();
@@ -387,9 +399,8 @@ public class SearchCourseActivity extends BaseActivity {
 					list.add(new BasicNameValuePair("history.datetime", historyPage));
 					list.add(new BasicNameValuePair("channelid", ConstValue.CHANNEL_ID));
 					
-					// A null response skips the handler message, so the progress dialog shown
-					// above is never dismissed on a failed request; the same holds when parsing
-					// throws.
+					// A null response or a parse failure posts message 4, which dismisses the
+					// progress dialog shown above.
 					String content = SendService.receiveData(context,"GetContentForHistory.action", list);
 					if (content != null) {
 						try {
@@ -402,7 +413,10 @@ public class SearchCourseActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						}
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 				}
 			}.start();
@@ -414,10 +428,10 @@ public class SearchCourseActivity extends BaseActivity {
 	 */
 	private void FillMoreHistory() {
 		sp.show();
+		// 获取最后一个元素的content_time
+		historyPage = searchList.get(searchList.size() - 1).get("content_time");
 		new Thread() {
 			public void run() {
-				// 获取最后一个元素的content_time
-				historyPage = searchList.get(searchList.size() - 1).get("content_time");
 				// 调用接口获取某一页的值
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("history.channelid",ConstValue.CHANNEL_ID));
@@ -428,13 +442,18 @@ public class SearchCourseActivity extends BaseActivity {
 				if (content != null) {
 					try {
 						String note_content = StringUtil.decodeUtf8(content);
-						CourseParseUtil.jsonToListArray(note_content,searchList);
+						List<Map<String, String>> more = new ArrayList<Map<String, String>>();
+						CourseParseUtil.jsonToListArray(note_content,more);
 						Message msg=new Message();
 						msg.what=3;
+						msg.obj=more;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(4);
 					}
+				} else {
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}.start();
