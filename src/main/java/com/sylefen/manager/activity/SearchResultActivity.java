@@ -246,8 +246,8 @@ public class SearchResultActivity extends BaseActivity implements PullListView.O
             page = 1;
             sPage = String.valueOf(page);
         } else {
-            // page is advanced before the request is sent, so a failed load-more still leaves page
-            // one higher. For example, page 2 fails and the next attempt asks for page 3.
+            // page is advanced before the request is sent and stepped back in onNo when the
+            // request fails, so the next attempt asks for the same page again.
             page += 1;
             sPage = String.valueOf(page);
             try {
@@ -336,6 +336,9 @@ public class SearchResultActivity extends BaseActivity implements PullListView.O
 
             @Override
             public void onNo(HttpException error, String msg) {
+                if (!isRefresh && page > 1) {
+                    page -= 1;
+                }
                 ToastUtil.show(SearchResultActivity.this, "获取课程失败");
                 super.onNo(error, msg);
             }
