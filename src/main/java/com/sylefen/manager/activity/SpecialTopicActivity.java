@@ -332,6 +332,8 @@ public class SpecialTopicActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} catch (ClassCastException e) {
+			e.printStackTrace();
 		}
 	}
 
