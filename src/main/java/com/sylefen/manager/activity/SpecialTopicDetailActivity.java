@@ -163,6 +163,7 @@ public class SpecialTopicDetailActivity extends BaseActivity {
 						page++;
 					}
 				} catch (Exception e) {
+					adapter.notifyDataSetChanged();
 					ToastUtil.show(SpecialTopicDetailActivity.this, "获取评论列表失败");
 				}
 			}
