@@ -330,16 +330,16 @@ public class StudyMapActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back first closes an open popup, otherwise it finishes. Returning true consumes every
-		// key, including other key codes and back key-up events.
+		// Back first closes an open popup, otherwise it finishes. Other keys go to the superclass.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (mPopupWindow.isShowing()) {
 				mPopupWindow.dismiss();
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 	
