@@ -476,7 +476,7 @@ public class UserCenterActivity extends BaseActivity{
 						}
 						
 						//头像
-						Log.v("UserHeadUrl", jsonObject.getString("headurl"));
+						Log.v("UserHeadUrl", String.valueOf(jsonObject.getString("headurl")));
 						// The header URL is cached before it is loaded into the avatar, with the
 						// bundled large head image as the placeholder.
 						SchoSet.set(UserCenterActivity.this, "headurl", jsonObject.getString("headurl"));
