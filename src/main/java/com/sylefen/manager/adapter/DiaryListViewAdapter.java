@@ -147,7 +147,9 @@ public class DiaryListViewAdapter extends BaseAdapter {
 			if (new File(path).exists()) {
 				listItemView.diary_image.setBackgroundDrawable(Drawable
 						.createFromPath(path));
+				listItemView.diary_image.setImageDrawable(null);
 			} else {
+				listItemView.diary_image.setBackgroundDrawable(null);
 				listItemView.diary_image.setImageResource(R.drawable.daily_bg_smallphoto_);
 			}
 		}
