@@ -234,6 +234,7 @@ public class ListBlockViewAdapter extends BaseAdapter {
 			if (!"".equals(listItemView.ContentImg_url)) {
 				// Shows the placeholder first so a recycled row does not display the previous
 				// item's picture while loading.
+				listItemView.ContentImg.setVisibility(View.VISIBLE);
 				listItemView.ContentImg.setImageResource(R.drawable.bg_image_small); // 设置默认背景
 				ImageLoaderUtil.displayImage(listItemView.ContentImg_url,
 						listItemView.ContentImg);
@@ -324,7 +325,7 @@ public class ListBlockViewAdapter extends BaseAdapter {
 
 	/**
 	 * Messages from the request threads: 1 sets the downloaded image background, 2 is a saved
-	 * favourite, 3 is a removed favourite, 4 is an already saved favourite.
+	 * favourite, 3 is a removed favourite, 4 is an already saved favourite, 5 is a failed save.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -357,9 +358,22 @@ public class ListBlockViewAdapter extends BaseAdapter {
 			} else if (msg.what == 3) {
 				ToastUtil.show(context, "已取消收藏");
 				// Removing the item also notifies the list, so the rows below move up by one.
-				remove(favo_position);
+				int index = listItems.indexOf(msg.obj);
+				if (index >= 0)
+					remove(index);
 			} else if (msg.what == 4) {
 				ToastUtil.show(context, "已收藏过");
+				View v = (View) msg.obj;
+				if (v.getId() == R.id.favorite) {
+					ProgressBar pb = (ProgressBar) v
+							.findViewById(R.id.refresh_progress);
+					TextView ft = (TextView) v.findViewById(R.id.favorite_text);
+					pb.setVisibility(View.INVISIBLE);
+					ft.setVisibility(View.VISIBLE);
+					v.setBackgroundResource(R.drawable.listblock_btn_selector);
+				}
+			} else if (msg.what == 5) {
+				ToastUtil.show(context, "收藏失败");
 				View v = (View) msg.obj;
 				if (v.getId() == R.id.favorite) {
 					ProgressBar pb = (ProgressBar) v
@@ -466,9 +480,10 @@ public class ListBlockViewAdapter extends BaseAdapter {
 				// a different depth in the layout changes which view is searched.
 				int position = Integer.parseInt(my_position.getText()
 						.toString());
-				// Saved on the adapter so the delete thread and the what == 3 handler branch both
-				// act on this row.
+				// The row's item is captured so the delete thread and the what == 3 handler branch
+				// both act on this row.
 				ListBlockViewAdapter.this.favo_position = position;
+				final Map<String, String> favoItem = listItems.get(position);
 				if (listItems.get(position).get("from_favorite") != null
 						&& listItems.get(position).get("from_favorite")
 								.equals("yes")) {
@@ -489,9 +504,7 @@ public class ListBlockViewAdapter extends BaseAdapter {
 								mpEntity.addPart(
 										"favorite.id",
 										new StringBody(
-												listItems
-														.get(favo_position).get(
-																"favoriteid"),
+												favoItem.get("favoriteid"),
 												Charset.forName("UTF-8")));
 								post.setEntity(mpEntity);
 								HttpResponse response = httpclient
@@ -502,6 +515,7 @@ public class ListBlockViewAdapter extends BaseAdapter {
 								httpclient.getConnectionManager().shutdown();
 								Message msg = new Message();
 								msg.what = 3;
+								msg.obj = favoItem;
 								// Posted back to the handler because the row removal and toast
 								// must run on the UI thread.
 								handler.sendMessage(msg);
@@ -589,6 +603,10 @@ public class ListBlockViewAdapter extends BaseAdapter {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.what = 5;
+								msg.obj = v;
+								handler.sendMessage(msg);
 							}
 
 						}
