@@ -172,6 +172,7 @@ public class ListBlockViewChoseCourseAdapter extends ListBlockViewAdapter {
             }
 
             // 悦读慧和故事汇在展开详情时显示书评
+            listItemView.book_comment_view.setVisibility(View.GONE);
             if (listItems.get(position).get("moduleTag").equals("悦读慧") || listItems.get(position).get("moduleTag").equals("故事汇")) {
                 if (listItems.get(position).get("showdetial") != null) {
                     listItemView.book_comment_view.setVisibility(View.VISIBLE);
