@@ -259,6 +259,8 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
         	listItemView.book_comment_view.setVisibility(View.VISIBLE);
         	listItemView.book_comment.setText(listItems.get(position).get("remarks"));
         }
+        else
+        	listItemView.book_comment_view.setVisibility(View.GONE);
         
 		// Inside NoteActivity rows are made not clickable, so a row there cannot open another
 		// NoteActivity.
