@@ -375,13 +375,15 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 				}
 
 				// The comment box is shown only for these two module tags when "showdetial" is
-				// set. Nothing hides it again, so a recycled view can keep showing an old comment.
+				// set. Every other row hides it, so a recycled view does not show an old comment.
 				if ((listItems.get(position).get("moduleTag").equals("悦读慧") || listItems
 						.get(position).get("moduleTag").equals("故事汇"))
 						&& listItems.get(position).get("showdetial") != null) {
 					listItemView.book_comment_view.setVisibility(View.VISIBLE);
 					listItemView.book_comment.setText(listItems.get(position)
 							.get("remarks"));
+				} else {
+					listItemView.book_comment_view.setVisibility(View.GONE);
 				}
 
 				// 为我的笔记页面取消监听转回详情页面
