@@ -38,8 +38,8 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter
     private ListItemView listItemView = null;
     private NoteDetailListItemView noteDetailListItemView = null;
     /**
-     * One flag is shared by all rows, so a toggle on one row decides whether the next toggle on
-     * any row folds or unfolds.
+     * Fold state of the detail header's unfold image; each comment button keeps its own state in
+     * its tag.
      */
     private boolean unfold = true;
     private String state;
@@ -208,10 +208,11 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter
             {
                 case R.id.comment:
                     // 变化
-                    if (unfold == true)
+                    if (!Boolean.TRUE.equals(v.getTag(R.id.comment)))
                     {
                         v.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_unfold02));
                         unfold = false;
+                        v.setTag(R.id.comment, Boolean.TRUE);
                         TextView mind = (TextView) v2.findViewById(R.id.mind);
                         mind.setMaxLines(200);
                     }
@@ -219,6 +220,7 @@ public class NoteOfSpecialTopicListViewAdapter extends BaseAdapter
                     {
                         v.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_unfold02_f));
                         unfold = true;
+                        v.setTag(R.id.comment, Boolean.FALSE);
                         TextView mind = (TextView) v2.findViewById(R.id.mind);
                         mind.setMaxLines(5);
                     }
