@@ -271,6 +271,7 @@ public class ChatWithSchoActivity extends BaseActivity {
 	
 	public void Back(View v){
 		unregisterReceiver(br);
+		br = null;
 		SaveHistoryMsg(chatEntityListNew);
 		finish();
 	}
@@ -369,6 +370,9 @@ public class ChatWithSchoActivity extends BaseActivity {
 	
 	private void changeImgSize(){
 		Bitmap bitmap = BitmapFactory.decodeFile(chatTempImgFile.getAbsolutePath());
+		if (bitmap == null) {
+			return;
+		}
 		int src_width = bitmap.getWidth();
 		int src_height = bitmap.getHeight();
 		float dst_w;
@@ -436,6 +440,16 @@ public class ChatWithSchoActivity extends BaseActivity {
 	public void finish() {
 		isAlive = false;
 		super.finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (br != null) {
+			unregisterReceiver(br);
+			br = null;
+			SaveHistoryMsg(chatEntityListNew);
+		}
+		super.onDestroy();
 	}
 	
 	private  final static int ACTIVITY_PICKLOCAL = 0;
