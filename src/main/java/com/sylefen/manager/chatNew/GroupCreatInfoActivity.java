@@ -121,13 +121,14 @@ public class GroupCreatInfoActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// temp is the text captured in beforeTextChanged; when it holds more than 10
 				// characters the last one is deleted and the text set again, and isEdit stays
-				// false from then on, so onTextChanged shows the warning on every later change.
+				// false while that happens, so onTextChanged shows the warning for that change.
 				if (temp.length() > 10) {
 					isEdit = false;
 					s.delete(temp.length() - 1, temp.length());
 					// setText fires this watcher again; onTextChanged then moves the cursor back
 					// to the end of the shortened text.
 					goupName.setText(s);
+					isEdit = true;
 				}
 			}
 		});
