@@ -345,8 +345,9 @@ public class GroupInfoActivity extends BaseActivity
 				{
 					switch (msg.what)
 					{
-					// On failure the progress dialog is not dismissed here.
+					// On failure the progress dialog is dismissed and a toast is shown.
 					case 0:
+						progressDialog.dismiss();
 						ToastUtil.show(context, "删除失败！");
 						break;
 					case 1:
@@ -509,6 +510,7 @@ public class GroupInfoActivity extends BaseActivity
 			switch (msg.what)
 			{
 			case 0:
+				progressDialog.dismiss();
 				ToastUtil.show(GroupInfoActivity.this, "删除失败！");
 				break;
 			case 1:
