@@ -96,7 +96,11 @@ public class SearchFriendActivity extends BaseActivity
 					e.printStackTrace();
 				}
 				if(group_list.size()==0)
+				{
+					if(adapter!=null)
+						adapter.notifyDataSetChanged();
 					ToastUtil.show(SearchFriendActivity.this, "没有找到此群！");
+				}
 				else
 				{
 					//刷新后台传回的群列表
@@ -112,8 +116,22 @@ public class SearchFriendActivity extends BaseActivity
 	@Override
 	public void finish()
 	{
-		unregisterReceiver(br);
+		if(br!=null)
+		{
+			unregisterReceiver(br);
+			br=null;
+		}
 		super.finish();
+	}
+	@Override
+	protected void onDestroy()
+	{
+		if(br!=null)
+		{
+			unregisterReceiver(br);
+			br=null;
+		}
+		super.onDestroy();
 	}
 	//-------------------------------------------------------------------返回-------------------------------------------------------------------
 	public void Back(View v)
