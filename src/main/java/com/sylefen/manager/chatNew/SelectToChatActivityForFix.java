@@ -98,6 +98,14 @@ public class SelectToChatActivityForFix extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		selectBuddyList.clear();
+		if (adapter != null) {
+			for (Map.Entry<Integer, Boolean> entry : adapter.CheckBoxState.entrySet()) {
+				BuddyEntity be = BuddyList.get(entry.getKey());
+				if (entry.getValue() && !alreadHaveList.contains(Integer.toString(be.getAccount()))) {
+					selectBuddyList.add(be);
+				}
+			}
+		}
 	}
 
 	private class SlectPeopleAdapter extends BaseAdapter {
