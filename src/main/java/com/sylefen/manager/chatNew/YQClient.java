@@ -138,6 +138,14 @@ public class YQClient {
 	public void ReLogin() {
 		new Thread() {
 			public void run() {
+				Socket old = s;
+				if (old != null) {
+					try {
+						old.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				YQMessage login = new YQMessage();
 				login.setType(YQMessageType.LOGIN);
 				login.setContent(UserInfo.getUserId());
