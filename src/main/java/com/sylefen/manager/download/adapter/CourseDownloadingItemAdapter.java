@@ -146,7 +146,9 @@ public class CourseDownloadingItemAdapter extends BaseAdapter {
             });
 
         } catch (Exception e) {
-
+            viewHolder.setInfo(null);
+            viewHolder.dspvProgress.setProgress(0);
+            viewHolder.dspvProgress.setOnClickListener(null);
         }
 
         return convertView;
