@@ -90,7 +90,9 @@ public class CourseBatchDownloadFragemt extends Fragment {
 				// Any add, finish or delete event rebuilds the whole id list, not just the
 				// affected course. The button and adapter then re-read it.
 				refreshDownloadedList();
-				setDownloadAllButonState();
+				if (btnDownloadAll != null) {
+					setDownloadAllButonState();
+				}
 
 				// A broadcast can arrive before onCreateView has created the adapter, so the null
 				// check is needed.
@@ -246,6 +248,7 @@ public class CourseBatchDownloadFragemt extends Fragment {
 								adapter.notifyDataSetChanged();
 							}
 						} catch (Exception e) {
+							adapter.notifyDataSetChanged();
 							ToastUtil.show(getActivity(), "获取最新课程失败");
 						}
 					}
