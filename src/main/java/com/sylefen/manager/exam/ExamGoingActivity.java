@@ -887,6 +887,9 @@ public class ExamGoingActivity extends BaseActivity {
 									// Cleared before leaving so that a finished exam is not saved
 									// as progress when this activity is destroyed.
 									ifSaveProcessWhenDestory = false;
+									if (timerHandler != null && timerRunnable != null) {
+										timerHandler.removeCallbacks(timerRunnable);
+									}
 									ExamGoingActivity.this.startActivity(intent);
 								} else {
 									ToastUtil.show(ExamGoingActivity.this, "提交失败，请重试");
