@@ -72,6 +72,8 @@ public class ClassroomCourseFragment extends Fragment implements
 	
 	boolean addTag1 = false,addTag2 = false;
 	
+	private int courseRequestSeq = 0;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -240,6 +242,7 @@ public class ClassroomCourseFragment extends Fragment implements
 	}
 	
 	private void getCourse(String action, RequestParams params, final List<Map<String, String>> list, final boolean append, final CourseTag tag) {
+		final int seq = ++courseRequestSeq;
 		HttpUtilsSingleton.getInstance().post(action,params, new RequestCallbackEx<String>() {
 			@Override
 			public void onStart() {
@@ -260,6 +263,8 @@ public class ClassroomCourseFragment extends Fragment implements
 			
 			@Override
 			public void onYes(ResponseInfo<String> responseInfo) {
+				if (seq != courseRequestSeq)
+					return;
 				String result = responseInfo.result;
 				if (TextUtils.isEmpty(result)) {
 					ToastUtil.show(getActivity(), "更新课程失败");
