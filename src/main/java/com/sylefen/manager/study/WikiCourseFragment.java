@@ -78,8 +78,8 @@ public class WikiCourseFragment extends Fragment {
                         currentPage++;
                     }
                 } catch (Exception e) {
-                    // Any parse error lands here; when a refresh fails during parsing, the list
-                    // may already be cleared.
+                    // Any parse error lands here; the list is only changed after the whole page
+                    // has been parsed, so a failed parse leaves the shown data as it was.
                     ToastUtil.show(getActivity(), "更新失败");
                 }
             }
@@ -120,11 +120,8 @@ public class WikiCourseFragment extends Fragment {
 
     // 将下载到的课程wiki数据转换成list
     public void jsonToList(String content, boolean refresh) {
-        // Refresh replaces the list instead of appending; the adapter shares this same list
-        // object, so it is cleared in place rather than replaced.
-        if (refresh)
-            courseDataList.clear();
         JSONArray jsonArray = JSONArray.parseArray(content);
+        List<Map<String, String>> pageList = new ArrayList<Map<String, String>>();
         for (int i = 0; i < jsonArray.size(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             // 课程wiki数据
@@ -180,8 +177,13 @@ public class WikiCourseFragment extends Fragment {
             if (jsonObject.containsKey("wordUrl")) {
             	map.put("wordUrl",jsonObject.getString("wordUrl"));
 			}
-            courseDataList.add(map);
+            pageList.add(map);
         }
+        // Refresh replaces the list instead of appending; the adapter shares this same list
+        // object, so it is cleared in place rather than replaced.
+        if (refresh)
+            courseDataList.clear();
+        courseDataList.addAll(pageList);
         // A page with fewer than 10 items is taken as the last one; for example, 7 items turn off
         // loading more, while exactly 10 still allows one more request, which may come back empty.
         if (jsonArray.size() < 10) {
