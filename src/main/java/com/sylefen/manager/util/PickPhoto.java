@@ -79,6 +79,7 @@ public class PickPhoto {
 			}
 			break;
 		case REQUEST_CAMERA:
+			picked = false;
 			crop(Uri.fromFile(imageFile));
 			break;
 		case REQUEST_CROP:
