@@ -24,6 +24,10 @@ public class PopWindowOfAndOne  {
 	public void addAndOneView(View v) {
 		LayoutInflater mLayoutInfalter = LayoutInflater.from(context);
 		View menuView = mLayoutInfalter.inflate(R.layout.pop_andone, null);
+		handler.removeCallbacksAndMessages(null);
+		if (mPopupWindow != null && mPopupWindow.isShowing()) {
+			mPopupWindow.dismiss();
+		}
 		mPopupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setAnimationStyle(R.style.PopupAnimation_andone);
