@@ -51,13 +51,24 @@ public class VolleyUtil
         public void fail(String response);
     }
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context)
+    {
+        if (sRequestQueue == null)
+        {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     /**
-     * Builds a new RequestQueue on every call. The type parameter T is not used.
+     * Uses one shared RequestQueue for all calls. The type parameter T is not used.
      */
     public static <T> void requestJSONObject1(Context context, final String url,
                                              final HashMap<String, String> params, int requestMethod, final IData data)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         JSONObject jsonRequest = null;
         // Only POST sends the params, as a JSON body. For other methods the params are dropped and
         // the body is null.
