@@ -227,7 +227,12 @@ public class SwipeMenuListView extends ListView {
 					openView = null;
 				}
 				layout.close();
-				adapter.getView(position, layout.getContentView(), parent);
+				View content = adapter.getView(position, layout.getContentView(), parent);
+				if (content != layout.contentView) {
+					layout.removeView(layout.contentView);
+					layout.contentView = content;
+					layout.addView(content, 0);
+				}
 			} else {
 				SwipeMenu menu = new SwipeMenu();
 				if (menuCreator != null) {
