@@ -72,6 +72,7 @@ public class TaskResultFragment extends Fragment implements View.OnTouchListener
   private String answerArray;
   private String rightAnswerArray;
   private UserAnswer userAnswer;
+  private boolean answerSubmitted; // 本次答案是否已提交
 
   @Override
   public void onStart() {
@@ -181,7 +182,7 @@ public class TaskResultFragment extends Fragment implements View.OnTouchListener
       public void onClick(View v) {
         // The next level opens only once the best score reaches 50. userAnswer stays null until
         // the first successful response reaches refreshView.
-        if (userAnswer.getBestScore() >= 50) {
+        if (userAnswer != null && userAnswer.getBestScore() >= 50) {
           activity.requiz(true);
         } else {
           ToastUtil.show(getActivity(), "请先通过本关~");
@@ -195,7 +196,7 @@ public class TaskResultFragment extends Fragment implements View.OnTouchListener
     String url;
     // A stored result is read with getTaskResult. A new attempt submits the comma-joined answers
     // to postAnswer, and the same response carries the graded result.
-    if (selectResult) {
+    if (selectResult || answerSubmitted) {
       url =
           C.TASK_INTERFACE_PRE + "getTaskResult.action" + "?userId="
               + UserInfo.getUserId() + "&taskId=" + task.getId();
@@ -225,6 +226,9 @@ public class TaskResultFragment extends Fragment implements View.OnTouchListener
                   JsonUserAnswer jsonUserAnswer = gson.fromJson(json.toString(), JsonUserAnswer.class);
                   // A false flag or a missing userAnswer leaves the current views unchanged. The
                   // loading-failed panel has already been hidden above.
+                  if (jsonUserAnswer.flag) {
+                    answerSubmitted = true;
+                  }
                   if (jsonUserAnswer.flag && jsonUserAnswer.userAnswer != null) {
                     refreshView(jsonUserAnswer.userAnswer);
                     // The answer string lists one entry per question, in node order and then
