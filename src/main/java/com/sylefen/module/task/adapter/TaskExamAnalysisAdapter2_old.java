@@ -110,9 +110,8 @@ public class TaskExamAnalysisAdapter2_old extends BaseAdapter {
 	}
 
 	/**
-	 * Builds the radio and checkbox sets once per holder and only toggles visibility afterwards;
-	 * the option count comes from whichever question first needed that set, so a later question
-	 * with more options indexes past the list.
+	 * Builds the radio and checkbox sets per holder and only toggles visibility afterwards; a set
+	 * is rebuilt when the current question's option count differs from the one it was built for.
 	 */
 	private void createViewIfNeed(Question q, ViewHolder holder) {
 		int marginTop = DisplayUtil.dp2px(10);
@@ -129,7 +128,10 @@ public class TaskExamAnalysisAdapter2_old extends BaseAdapter {
 		case 1:// 单选
 		// Type 3 shares the radio buttons with type 1, since both allow one answer.
 		case 3: {
-			if (null == holder.opts_1) {
+			if (null == holder.opts_1 || holder.opts_1.size() != q.getOptions().size()) {
+				if (null != holder.opts_1 && !holder.opts_1.isEmpty()) {
+					holder.llExamOps.removeView((View) holder.opts_1.get(0).getParent());
+				}
 				RadioGroup rg = new RadioGroup(ctx);
 				List<CompoundButton> optCompundButtons = new ArrayList<CompoundButton>();
 				for (int i = 0; i < q.getOptions().size(); i++) {
@@ -146,7 +148,12 @@ public class TaskExamAnalysisAdapter2_old extends BaseAdapter {
 			break;
 		}
 		case 2: {// 多选
-			if (null == holder.opts_n) {
+			if (null == holder.opts_n || holder.opts_n.size() != q.getOptions().size()) {
+				if (null != holder.opts_n) {
+					for (CompoundButton old : holder.opts_n) {
+						holder.llExamOps.removeView(old);
+					}
+				}
 				List<CompoundButton> optCompundButtons = new ArrayList<CompoundButton>();
 				for (int i = 0; i < q.getOptions().size(); i++) {
 					CheckBox curOpt = new CheckBox(ctx);
@@ -223,6 +230,7 @@ public class TaskExamAnalysisAdapter2_old extends BaseAdapter {
 		}
 		// Clears the multiple answers before restoring checks, since the checkbox listeners re-add
 		// them as buttons are checked below.
+		List<Integer> savedMult = new ArrayList<Integer>(q.getMultAnswers());
 		q.clearMultAnswer();// 多选恢复，清空多选答案
 		if (singleSelection) {// 单选模式下将原先的选择取消
 			// All radio buttons share one RadioGroup, found through the first button's parent.
@@ -268,7 +276,7 @@ public class TaskExamAnalysisAdapter2_old extends BaseAdapter {
 				// Unchecked first so a recycled checkbox does not keep a mark from another
 				// question.
 				curBtn.setChecked(false);
-				if (!exam && ua[position][i]) {
+				if (exam ? savedMult.contains(i) : ua[position][i]) {
 					curBtn.setChecked(true);
 				}
 			}
