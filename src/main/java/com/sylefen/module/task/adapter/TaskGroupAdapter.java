@@ -415,6 +415,9 @@ public class TaskGroupAdapter extends BaseAdapter {
         if (groupIndex >= datas.size()) {
             return;
         }
+        if (taskIndex >= datas.get(groupIndex).getTaskList().size()) {
+            return;
+        }
         goTaskDetails(groupIndex, datas.get(groupIndex), taskIndex);
     }
 
