@@ -84,9 +84,17 @@ public class HomePageSearchCourseActivity extends BaseActivity {
 					sp.dismiss(); 
 					break;
 				case 3:
+					searchList.addAll((List<Map<String, String>>) msg.obj);
+					more_content.setClickable(true);
 					refresh_progress.setVisibility(View.GONE);
 					listBlockAdapter.notifyDataSetChanged();
 					sp.dismiss();
+					break;
+				case 4:
+					more_content.setClickable(true);
+					refresh_progress.setVisibility(View.GONE);
+					sp.dismiss();
+					ToastUtil.show(HomePageSearchCourseActivity.this, "加载失败！");
 					break;
 				default:
 					break;
@@ -266,6 +274,7 @@ public class HomePageSearchCourseActivity extends BaseActivity {
         	// before each request.
         	search.setClickable(false);//防止重复点击
         	searchList.clear();
+        	if(listBlockAdapter != null) listBlockAdapter.notifyDataSetChanged();
         	
         	if(searchType == 0){ //搜索
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
@@ -364,8 +373,11 @@ public class HomePageSearchCourseActivity extends BaseActivity {
         	more_content.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					FillMoreHistory();
-					refresh_progress.setVisibility(View.VISIBLE);
+					if(searchList.size() > 0){
+						more_content.setClickable(false);
+						FillMoreHistory();
+						refresh_progress.setVisibility(View.VISIBLE);
+					}
 				}
         	});
 
@@ -382,8 +394,8 @@ public class HomePageSearchCourseActivity extends BaseActivity {
     				list.add(new BasicNameValuePair("channelid", ConstValue.CHANNEL_ID));
     				
     				String content = SendService.receiveData(context,"GetContentForHistory.action",list);
-    				// On a null response or parse failure no message is sent, so the progress
-    				// dialog stays open.
+    				// A null response or a parse failure falls through to message 4, which closes
+    				// the progress dialog.
     				if(content != null){
     					try{
         					String note_content = StringUtil.decodeUtf8(content);
@@ -396,6 +408,7 @@ public class HomePageSearchCourseActivity extends BaseActivity {
 					 	e.printStackTrace();
 						}
     				   }					
+    				handler.sendEmptyMessage(4);
     			}
     		}.start();
 
@@ -404,11 +417,11 @@ public class HomePageSearchCourseActivity extends BaseActivity {
 	}
 	private void FillMoreHistory(){
 		sp.show();
+		// Reads the last row's content_time as the cursor; the footer only asks for more once
+		// searchList holds rows.
+		historyPage = searchList.get(searchList.size() - 1).get("content_time");
 		new Thread(){
 			public void run(){
-				// Reads the last row's content_time as the cursor; this fails when searchList is
-				// empty.
-				historyPage = searchList.get(searchList.size() - 1).get("content_time");
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("history.channelid", ConstValue.CHANNEL_ID));
 				list.add(new BasicNameValuePair("history.userid", UserInfo.getUserId()));
@@ -418,17 +431,20 @@ public class HomePageSearchCourseActivity extends BaseActivity {
 				if(content != null){
 					try{
     					String note_content = StringUtil.decodeUtf8(content);
-						// New rows go into searchList on this background thread, and the adapter
-						// is told only when message 3 reaches the UI thread.
-						CourseParseUtil.jsonToListArray(note_content,searchList);
+						// New rows are parsed into their own list and join searchList when
+						// message 3 reaches the UI thread.
+						List<Map<String, String>> more = new ArrayList<Map<String, String>>();
+						CourseParseUtil.jsonToListArray(note_content,more);
 						Message msg = new Message();
 						msg.what = 3;
+						msg.obj = more;
 						handler.sendMessage(msg);
 						return;
 				 		}catch(Exception e){
 				 			e.printStackTrace();
 				 		}
 				        }
+				handler.sendEmptyMessage(4);
 			}
 		}
 		.start();
