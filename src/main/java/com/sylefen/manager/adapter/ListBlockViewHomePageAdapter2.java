@@ -245,6 +245,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 			listItemView.ContentImg.setVisibility(View.GONE);
 				 }
 		//悦读慧,故事汇做的右侧的评论要显示
+		listItemView.book_comment_view.setVisibility(View.GONE);
 		if(listItems.get(position).get("moduleTag").equals("悦读慧") || listItems.get(position).get("moduleTag").equals("故事汇")){
 			//未展开时不显示评论，展开后才显示
 			if(listItems.get(position).get("showdetial")==null){
