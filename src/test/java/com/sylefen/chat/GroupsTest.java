@@ -86,7 +86,6 @@ public class GroupsTest extends ChatAppTest {
 	public void theCreatorSeesTheMembersRemovesOneAddsAFriendAndDissolvesTheGroup() throws Exception {
 		groups(group(101, "产品讨论", 7, 1, "7:张三", "8:李四"));
 		friends("8:李四:L", "9:王五:W");
-		serve("demo/DeleteUserForGroup.action", "1");
 		serve("demo/SaveUserForGroup.action", "1");
 		MainChatNewActivity hub = hub("7");
 		ChatActivity2 chat = Robolectric.buildActivity(ChatActivity2.class,
@@ -100,7 +99,13 @@ public class GroupsTest extends ChatAppTest {
 		assertEquals("产品讨论", ((EditText) info.findViewById(R.id.goupName)).getText().toString());
 		assertEquals("产品讨论的简介", ((EditText) info.findViewById(R.id.goupInfo)).getText().toString());
 
+		// A removal that the server does not confirm lets go of the screen and keeps the member.
 		row(grid, 3).performClick();
+		row(grid, 1).findViewById(R.id.deleteImage).performClick();
+		waitUntil(() -> "删除失败！".equals(toast()));
+		assertFalse(dialog().isShowing());
+		assertTrue(texts(grid).contains("李四"));
+		serve("demo/DeleteUserForGroup.action", "1");
 		row(grid, 1).findViewById(R.id.deleteImage).performClick();
 		waitUntil(() -> !texts(grid).contains("李四"));
 		StubServer.Request deleted = server.last("demo/DeleteUserForGroup.action");

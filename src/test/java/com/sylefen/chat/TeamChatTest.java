@@ -19,6 +19,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The team chat: the user writes to the team's group (839) and sees the team's answers. */
 public class TeamChatTest extends ChatAppTest {
@@ -56,6 +57,16 @@ public class TeamChatTest extends ChatAppTest {
 			waitUntil(() -> texts(bubbles).contains("请重新登录试试"));
 			assertTrue(texts(bubbles).contains("客服\n请重新登录试试\n"));
 			tap(chat.getWindow().getDecorView(), "返回");
+
+			// Left by the system back key, the chat still keeps what came in.
+			ActivityController<ChatWithSchoActivity> again = Robolectric.buildActivity(ChatWithSchoActivity.class, team).setup();
+			staff.send(35, 839, "{\"type\":0,\"groupId\":839,\"groupName\":\"\",\"msgContent\":\"好了\","
+					+ "\"msgTrueContent\":\"好了\",\"sender\":9,\"senderHeadImgUrl\":\"\",\"senderNick\":\"客服\"}");
+			waitUntil(() -> texts(again.get().findViewById(R.id.mainView)).contains("好了"));
+			again.get().onBackPressed();
+			again.pause().stop().destroy();
+			ChatWithSchoActivity later = Robolectric.buildActivity(ChatWithSchoActivity.class, team).setup().get();
+			assertTrue(texts(later.findViewById(R.id.mainView)).contains("客服\n好了\n"));
 		}
 	}
 }

@@ -134,12 +134,19 @@ public class DiaryTest extends AccountTest {
 	@Test
 	public void theMenuOfADiaryOpensOrDeletesIt() throws Exception {
 		DiaryActivity a = diaries();
-		serve("demo/DeleteDiaryForId.action", "ok");
+		serve("demo/DeleteDiaryForId.action", "fail");
 		list(a).getChildAt(0).performLongClick();
 		clickMenuItem("打开");
 		Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(PICTURE, images(open).get(0).get("image"));
 
+		// A refused delete keeps the diary.
+		list(a).getChildAt(1).performLongClick();
+		clickMenuItem("删除");
+		waitUntil(() -> "删除失败".equals(toast()));
+		assertEquals(2, list(a).getAdapter().getCount());
+
+		serve("demo/DeleteDiaryForId.action", "ok");
 		list(a).getChildAt(1).performLongClick();
 		clickMenuItem("删除");
 		waitUntil(() -> "已删除".equals(toast()));

@@ -5,10 +5,12 @@ import static com.sylefen.manager.exam.ExamListTest.model;
 import static com.sylefen.manager.exam.ExamListTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -81,6 +83,11 @@ public class ExamTakingTest extends AppTest {
 		screen = texts(result.getWindow().getDecorView());
 		assertTrue(screen, screen.contains("考试结果") && screen.contains("恭喜通过") && screen.contains("考试得分：")
 				&& screen.contains("90分"));
+
+		// The clock stops with the submit, so running out later asks nothing more.
+		Dialog submitted = dialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(660));
+		assertSame(submitted, dialog());
 	}
 
 	@Test

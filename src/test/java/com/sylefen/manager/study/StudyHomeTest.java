@@ -165,7 +165,19 @@ public class StudyHomeTest extends AppTest {
 		getMore(list);
 		assertEquals("没有更多了", footText(list));
 
+		// A refresh that brings no list keeps the courses shown.
+		serve("front/wiki/all", "系统繁忙");
+		pull(list);
+		assertEquals("更新失败", toast());
+		assertEquals(14, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
 		serve("front/wiki/all", StudySearchTest.courses("新百科", 10));
+		pull(list);
+		assertEquals("1", server.last("front/wiki/all").fields.get("page"));
+		assertEquals("点击加载更多", footText(list));
+	}
+
+	private void pull(PullListView list) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (int y : new int[] { 100, 200, 1000 }) {
@@ -173,8 +185,6 @@ public class StudyHomeTest extends AppTest {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 1000, 0));
 		waitIdle();
-		assertEquals("1", server.last("front/wiki/all").fields.get("page"));
-		assertEquals("点击加载更多", footText(list));
 	}
 
 	// ---- helpers

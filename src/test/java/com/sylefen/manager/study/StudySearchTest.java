@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import com.sylefen.manager.activity.SearchResultActivity;
 import com.sylefen.manager.activity.StudyMapActivity;
 import com.sylefen.manager.util.KeywordsFlow;
 import com.sylefen.manager.util.PullListView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +75,8 @@ public class StudySearchTest extends AppTest {
 		assertEquals("search", byKeyword.getStringExtra("type"));
 		assertEquals("9", byKeyword.getStringExtra("companyId"));
 		assertTrue(byKeyword.getBooleanExtra("companySearchFlag", false));
+		// keys other than back are left to the system
+		assertFalse(map.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
@@ -90,6 +95,10 @@ public class StudySearchTest extends AppTest {
 		PullListView list = (PullListView) result.findViewById(R.id.study_search_listview);
 		assertTrue(texts(row(list, 0)).contains("100%41"));
 
+		// A failed page is asked for again.
+		serve("demo/studyPage/SearchContent.action.status", "500");
+		getMore(list);
+		new File(data, "demo/studyPage/SearchContent.action.status").delete();
 		serve("demo/studyPage/SearchContent.action", courses("第二页", 3));
 		getMore(list);
 		assertEquals("2", server.last("demo/studyPage/SearchContent.action").fields.get("page"));
