@@ -51,7 +51,6 @@ public class ListBlockViewAdapter extends BaseAdapter {
 	String fatherid;
 	private int favorite_counts = 0;
 	protected Context context;
-	int favo_position;
 	BitmapDrawable content_bg;
 	protected LayoutInflater listContainer;
 	protected List<Map<String, String>> listItems;
@@ -361,19 +360,8 @@ public class ListBlockViewAdapter extends BaseAdapter {
 				int index = listItems.indexOf(msg.obj);
 				if (index >= 0)
 					remove(index);
-			} else if (msg.what == 4) {
-				ToastUtil.show(context, "已收藏过");
-				View v = (View) msg.obj;
-				if (v.getId() == R.id.favorite) {
-					ProgressBar pb = (ProgressBar) v
-							.findViewById(R.id.refresh_progress);
-					TextView ft = (TextView) v.findViewById(R.id.favorite_text);
-					pb.setVisibility(View.INVISIBLE);
-					ft.setVisibility(View.VISIBLE);
-					v.setBackgroundResource(R.drawable.listblock_btn_selector);
-				}
-			} else if (msg.what == 5) {
-				ToastUtil.show(context, "收藏失败");
+			} else if (msg.what == 4 || msg.what == 5) {
+				ToastUtil.show(context, msg.what == 4 ? "已收藏过" : "收藏失败");
 				View v = (View) msg.obj;
 				if (v.getId() == R.id.favorite) {
 					ProgressBar pb = (ProgressBar) v
@@ -482,7 +470,6 @@ public class ListBlockViewAdapter extends BaseAdapter {
 						.toString());
 				// The row's item is captured so the delete thread and the what == 3 handler branch
 				// both act on this row.
-				ListBlockViewAdapter.this.favo_position = position;
 				final Map<String, String> favoItem = listItems.get(position);
 				if (listItems.get(position).get("from_favorite") != null
 						&& listItems.get(position).get("from_favorite")

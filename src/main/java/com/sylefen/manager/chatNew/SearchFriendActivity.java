@@ -110,27 +110,10 @@ public class SearchFriendActivity extends BaseActivity
 			}
 		}
 	}
-	/**
-	 * 重写Finish
-	 */
-	@Override
-	public void finish()
-	{
-		if(br!=null)
-		{
-			unregisterReceiver(br);
-			br=null;
-		}
-		super.finish();
-	}
 	@Override
 	protected void onDestroy()
 	{
-		if(br!=null)
-		{
-			unregisterReceiver(br);
-			br=null;
-		}
+		unregisterReceiver(br);
 		super.onDestroy();
 	}
 	//-------------------------------------------------------------------返回-------------------------------------------------------------------
