@@ -5,7 +5,7 @@ package com.sylefen.cfg;
  * asks the back end for (mind.state), whether it pages, whether it is limited to the user's company,
  * and whether it is reloaded when the question list changes (the "refreshQA" broadcast).
  */
-public class QATabConfig {
+public class QATabConfig implements java.io.Serializable {
 
 	private String title;
 

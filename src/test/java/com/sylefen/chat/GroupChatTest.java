@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.SearchCourseActivity;
 import com.sylefen.manager.chatNew.ChatActivity2;
@@ -21,6 +22,7 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
@@ -111,6 +113,24 @@ public class GroupChatTest extends ChatAppTest {
 		assertTrue(shown, shown.contains("别的群\n") && !shown.contains("消息"));
 		again.finish();
 		other.finish();
+	}
+
+	@Test
+	public void aChatClosedByTheSystemKeepsWhatCameIn() throws Exception {
+		groups(group(101, "产品讨论", 8, 1, "7:张三", "8:李四"));
+		hub("7");
+		int listening = receiversFor(ConstValue.PACKAGE_NAME + ".groupmes").size();
+		try (Peer li = new Peer(8)) {
+			ActivityController<ChatActivity2> chat = Robolectric.buildActivity(ChatActivity2.class,
+					new Intent().putExtra("groupId", 101).putExtra("name", "产品讨论")).setup();
+			li.send(3, 101, text(101, "还在吗"));
+			waitUntil(() -> all((ListView) chat.get().findViewById(R.id.mainView)).contains("还在吗"));
+			chat.pause().stop().destroy();
+			assertEquals(listening, receiversFor(ConstValue.PACKAGE_NAME + ".groupmes").size());
+		}
+		ChatActivity2 again = open(101, "产品讨论");
+		assertTrue(all((ListView) again.findViewById(R.id.mainView)).contains("还在吗\n"));
+		again.finish();
 	}
 
 	/** A course as the course search hands it back. */

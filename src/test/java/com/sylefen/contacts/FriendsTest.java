@@ -1,6 +1,7 @@
 package com.sylefen.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,8 @@ public class FriendsTest extends AccountTest {
 		assertEquals(10, refused.getInt("receiveId"));
 		assertEquals("不认识", refused.getString("msgContent"));
 		assertEquals(0, CheckNewMsg.newAddFriendInfo);
+		// the closed page shows no dialog for the reply
+		assertFalse(dialog().isShowing());
 	}
 
 	private static String request(int senderId, String name, String time) {

@@ -21,6 +21,7 @@ import com.sylefen.manager.util.SchoSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The circle tab: its tiles, and the join and permission gate of channel 13. */
 public class CircleTest extends AccountTest {
@@ -28,7 +29,8 @@ public class CircleTest extends AccountTest {
 	@Test
 	public void eachTileOpensItsScreen() throws Exception {
 		loginAs("7");
-		WeiboIndexActivity a = Robolectric.buildActivity(WeiboIndexActivity.class).setup().get();
+		ActivityController<WeiboIndexActivity> circle = Robolectric.buildActivity(WeiboIndexActivity.class).setup();
+		WeiboIndexActivity a = circle.get();
 		Object[][] tiles = { { R.id.ll_topic, SpecialTopicActivity.class }, { R.id.ll_qa, QAMainActivity.class },
 				{ R.id.ll_enterprise, MainChatNewActivity.class }, { R.id.ll_exam, ExamMainActivity.class },
 				{ R.id.ll_survey, SurveyMainActivity.class }, { R.id.ll_guess_number, NumGameActivity.class } };
@@ -38,6 +40,9 @@ public class CircleTest extends AccountTest {
 			Intent started = shadowOf(a).getNextStartedActivity();
 			assertEquals(((Class<?>) tile[1]).getName(), started.getComponent().getClassName());
 		}
+		// the badges stop listening when the tab is gone
+		circle.pause().stop().destroy();
+		assertTrue(receiversFor(ConstValue.PACKAGE_NAME + ".chatNewActions").isEmpty());
 	}
 
 	@Test

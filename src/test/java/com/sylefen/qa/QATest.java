@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylefen.AppTest;
+import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.SearchCourseActivity;
 import com.sylefen.manager.qa.QADetailActivity;
@@ -30,6 +31,7 @@ import com.sylefen.manager.util.PullListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -69,6 +71,21 @@ public class QATest extends AppTest {
 		Intent detail = nextStarted();
 		assertEquals(QADetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("q0", detail.getStringExtra("Mindsid"));
+	}
+
+	@Test
+	public void aRebuiltScreenKeepsItsTabsAndAClosedOneStopsListening() throws Exception {
+		loginAs("7");
+		serve("demo/QueryNewQuestion.action", questions("问题", 2));
+		ActivityController<QAMainActivity> main = Robolectric.buildActivity(QAMainActivity.class).setup();
+		waitIdle();
+		server.clear();
+		main.recreate();
+		waitIdle();
+		assertTrue(texts(main.get().findViewById(R.id.vp_main)).contains("问题1\n"));
+		assertTrue(requests().stream().anyMatch(r -> "2".equals(r.fields.get("mind.state"))));
+		main.pause().stop().destroy();
+		assertTrue(receiversFor(ConstValue.PACKAGE_NAME + ".refreshQA").isEmpty());
 	}
 
 	@Test
@@ -145,6 +162,17 @@ public class QATest extends AppTest {
 		assertEquals("0", saved.fields.get("comment.anonymous"));
 		waitIdle();
 		assertEquals("", mind.getText().toString());
+
+		// a post that fails keeps the answer and says so
+		serve("demo/SaveComment.action.status", "500");
+		server.clear();
+		mind.setText("目标讲清楚以后再去分工");
+		detail.findViewById(R.id.submit).performClick();
+		waitUntil(() -> server.last("demo/SaveComment.action") != null);
+		waitIdle();
+		assertEquals("提交失败，请重试", toast());
+		assertEquals("目标讲清楚以后再去分工", mind.getText().toString());
+		new java.io.File(data, "demo/SaveComment.action.status").delete();
 
 		// a course picked through the course search goes with the answer at once
 		server.clear();

@@ -611,4 +611,10 @@ public class FootPrintListActivity extends BaseActivity{
 	    public void back(View v) {
 	        finish();
 	    }
+
+	    @Override
+	    protected void onDestroy() {
+	        if (adapter instanceof ListBlockViewHomePageAdapter2) ((ListBlockViewHomePageAdapter2) adapter).unregisterReceiver();
+	        super.onDestroy();
+	    }
 }

@@ -241,6 +241,7 @@ public class HafoCourseActivity extends BaseActivity {
 		}
 		// A fresh adapter is needed on each switch because currentDisplayList now points to a
 		// different list object than the old adapter holds.
+		adapter.unregisterReceiver();
 		adapter = new ListBlockViewHomePageAdapter3(HafoCourseActivity.this, currentDisplayList);
 		plvCourse.setAdapter(adapter);
 
@@ -493,13 +494,14 @@ public class HafoCourseActivity extends BaseActivity {
 
 	/**
 	 * Turns a JSON array of course objects into row maps appended to the list of the ability. On
-	 * refresh, the old rows are dropped first. Throws JSONException if the text is not an array.
+	 * refresh, the old rows are dropped once the text parses. Throws JSONException if the text is
+	 * not an array, leaving the list as it was.
 	 */
 	public void jsonToList(String result, boolean isRefresh, int ability, List<Map<String, String>> list) throws JSONException {
+		JSONArray ja = new JSONArray(result);
 		if (isRefresh) {
 			list.clear();
 		}
-		JSONArray ja = new JSONArray(result);
 		// A batch of fewer than 10 items is taken as the last page. For example, 23 courses arrive
 		// as 10, 10, then 3, and the 3 stops further loading. If the total is an exact multiple of
 		// 10, one extra request returns 0 items before loading stops.
@@ -703,4 +705,9 @@ public class HafoCourseActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		adapter.unregisterReceiver();
+		super.onDestroy();
+	}
 }

@@ -248,6 +248,8 @@ public class HomePageSearchCourseActivity extends BaseActivity {
 		    	// searchType chooses the endpoint in SearchCourse: 0 searches all courses, 1
 		    	// searches history.
 		    	searchType = 1;
+		    	searchList.clear();
+		    	if(listBlockAdapter != null) listBlockAdapter.notifyDataSetChanged();
 		    	tagView.setVisibility(View.GONE);
 		    	headView.setVisibility(View.GONE);
 		    	courseView.setVisibility(View.VISIBLE);
@@ -305,6 +307,7 @@ public class HomePageSearchCourseActivity extends BaseActivity {
 			courseView.setVisibility(View.VISIBLE);
 			headView.setVisibility(View.VISIBLE);
 			courseNum.setText(Integer.toString(list.size()));
+			if (listBlockAdapter != null) listBlockAdapter.unregisterReceiver();
 			listBlockAdapter = new ListBlockViewHomePageAdapter3(this,list);
 			// The footer is removed because search results have no "load more".
 			courseListView.removeFooterView(FooterView);
@@ -326,6 +329,7 @@ public class HomePageSearchCourseActivity extends BaseActivity {
 			courseView.setVisibility(View.VISIBLE);
 			share.setVisibility(View.VISIBLE);
 			courseNum.setText(Integer.toString(list.size()));
+			if (listBlockAdapter != null) listBlockAdapter.unregisterReceiver();
 			listBlockAdapter = new ListBlockViewHomePageAdapter3(this,list);
 			if (courseListView.getFooterViewsCount() == 0) courseListView.addFooterView(FooterView);
 			courseListView.setAdapter(listBlockAdapter);
@@ -367,9 +371,10 @@ public class HomePageSearchCourseActivity extends BaseActivity {
 	 * 填充历史浏览 数据
 	 */
 	private void FillHistory(){
-    	// History is fetched only while searchList is empty, so reopening the history view reuses
-    	// rows already loaded.
+    	// History is fetched only while searchList is empty; picking history empties it first, so
+    	// search results are not shown as history. The fetch starts from the first page.
     	if(searchList.size() <= 0){
+    		historyPage = "0";
         	more_content.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
@@ -448,5 +453,11 @@ public class HomePageSearchCourseActivity extends BaseActivity {
 			}
 		}
 		.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (listBlockAdapter != null) listBlockAdapter.unregisterReceiver();
+		super.onDestroy();
 	}
 }

@@ -253,6 +253,8 @@ public class SearchCourseActivity extends BaseActivity {
 				spinner_btn.setText("按历史");
 				popupWindow.dismiss();
 				searchType=1;
+				searchList.clear();
+				if (listBlockAdapter != null) listBlockAdapter.notifyDataSetChanged();
 				tagView.setVisibility(View.GONE);
 				headView.setVisibility(View.GONE);
 				courseView.setVisibility(View.VISIBLE);
@@ -373,10 +375,11 @@ public class SearchCourseActivity extends BaseActivity {
 	 * 历史浏览
 	 */
 	private void FillHistory(){
-		// Only fetches when nothing is loaded, so switching to history twice keeps the current
-		// rows. Rows left over from a keyword search also block this fetch, because SearchCourse
-		// fills the same list.
+		// Only fetches when nothing is loaded; picking history empties the list first, so rows
+		// left over from a keyword search are not shown as history. The fetch starts from the
+		// first page.
 		if (searchList.size()<=0) {
+			historyPage = "0";
 			more_content.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

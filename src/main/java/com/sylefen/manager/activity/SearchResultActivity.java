@@ -470,4 +470,10 @@ public class SearchResultActivity extends BaseActivity implements PullListView.O
     public void back(View v) {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        mCourseAdapter.unregisterReceiver();
+        super.onDestroy();
+    }
 }

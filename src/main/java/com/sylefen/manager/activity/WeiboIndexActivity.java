@@ -44,6 +44,7 @@ public class WeiboIndexActivity extends BaseActivity {
 	private TextView newAction_stopic;
 	private TextView newAction_ngame;
 	private SchoProgress sp ;
+	private BroadcastReceiver mBroadcastReceiver;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -67,9 +68,8 @@ public class WeiboIndexActivity extends BaseActivity {
 		configCtrlNotDisplay();
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ConstValue.PACKAGE_NAME + ".chatNewActions");
-		// The receiver is held only in this local variable, so nothing in this class unregisters
-		// it.
-		BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		// Unregistered in onDestroy.
+		mBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				UpdateNewActions();
@@ -146,6 +146,12 @@ public class WeiboIndexActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 
 

@@ -42,6 +42,7 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
     private List<String> CourseHaveDownList = new ArrayList<String>();
 	
 	private List<String> CourseDownloadingList = new ArrayList<String>();
+	private BroadcastReceiver br;
 	
 	private static int adapterNum = 0;
 	
@@ -65,7 +66,7 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 		// A note-count change also triggers a refresh, so any list built by this adapter redraws
 		// with the counts kept in listItems.
 		filter.addAction(ConstValue.PACKAGE_NAME + ".noteNumChanged");
-		BroadcastReceiver br = new BroadcastReceiver()
+		br = new BroadcastReceiver()
 	    {  
 	        @Override  
 	        public void onReceive(Context context, Intent intent) 
@@ -78,8 +79,8 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
 	        	notifyDataSetChanged();
 	          }  
 	    };  
-		// The receiver is registered on the Context passed in, so it lives as long as that context
-		// keeps it registered.
+		// The receiver is registered on the Context passed in, until the owner calls
+		// unregisterReceiver.
 		context.registerReceiver(br, filter);
 		
         layoutID = R.layout.listblock_homepage;
@@ -91,6 +92,13 @@ public class ListBlockViewHomePageAdapter extends ListBlockViewAdapter
         thisAdapterNum = adapterNum;
     }
     
+    /**
+     * Stops the broadcasts registered in the constructor; the owner calls it when it is destroyed.
+     */
+    public void unregisterReceiver() {
+        context.unregisterReceiver(br);
+    }
+
     /**
      * Rebuilds both id lists from scratch from the DownloadManager's current list, so a course
      * whose download was deleted drops out of both. Failed and cancelled downloads count as

@@ -42,6 +42,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 	//检测下载状态
 	private List<String> CourseHaveDownList = new ArrayList<String>(); //已有下载
 	private List<String> CourseDownloadingList = new ArrayList<String>();//正在下载
+	private BroadcastReceiver br;
 	
 	private int thisAdapterNum = 0;
 	private static int adapterNum = 0;
@@ -64,7 +65,7 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 		
 		// Any of the registered broadcasts rebuilds both ID lists and redraws every row, so the
 		// download icons track the download manager without polling.
-		BroadcastReceiver br = new BroadcastReceiver() {
+		br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				changeNoteNum(intent.getIntExtra("noteNum", 0), intent.getIntExtra("position", 0), intent.getIntExtra("adapterNum", 0));
@@ -73,8 +74,8 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 				notifyDataSetChanged();
 			}
 		};
-		// The receiver is registered on the context passed in and is never unregistered in this
-		// class, so it stays attached for as long as that context lives.
+		// The receiver is registered on the context passed in, until the owner calls
+		// unregisterReceiver.
 		context.registerReceiver(br, filter);
 		
 		this.layoutID = R.layout.listblock_homepage2;
@@ -82,6 +83,13 @@ public class ListBlockViewHomePageAdapter2 extends ListBlockViewAdapter {
 		// it as "adapterNum", and changeNoteNum only applies a count when the number matches.
 		adapterNum++;
 		this.thisAdapterNum = adapterNum;
+	}
+
+	/**
+	 * Stops the broadcasts registered in the constructor; the owner calls it when it is destroyed.
+	 */
+	public void unregisterReceiver() {
+		context.unregisterReceiver(br);
 	}
 
 	/**

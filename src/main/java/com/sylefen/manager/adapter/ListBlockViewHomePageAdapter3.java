@@ -46,6 +46,7 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 	private int radioButtonPos = -1;
 	private List<String> CourseHaveDownList = new ArrayList<String>();
 	private List<String> CourseDownloadingList = new ArrayList<String>();
+	private BroadcastReceiver br;
 	private int thisAdapterNum = 0;
 	/**
 	 * Counts every instance ever built, so each adapter gets its own number. NoteActivity receives
@@ -96,8 +97,8 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 
 		// Every matching broadcast rebuilds both course-id lists from the download manager before
 		// the redraw, so the icons never come from a stale list. The receiver is registered on the
-		// given context and stays alive as long as that context does.
-		BroadcastReceiver br = new BroadcastReceiver() {
+		// given context until the owner calls unregisterReceiver.
+		br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				changeNoteNum(intent.getIntExtra("noteNum", 0), intent.getIntExtra("position", 0), intent.getIntExtra("adapterNum", 0));
@@ -110,6 +111,13 @@ public class ListBlockViewHomePageAdapter3 extends ListBlockViewAdapter {
 		// The counter goes up before the copy is taken, so the first adapter gets 1, not 0.
 		adapterNum++;
 		thisAdapterNum = adapterNum;
+	}
+
+	/**
+	 * Stops the broadcasts registered in the constructor; the owner calls it when it is destroyed.
+	 */
+	public void unregisterReceiver() {
+		context.unregisterReceiver(br);
 	}
 
 	/**

@@ -125,11 +125,11 @@ public class NoteListViewAdapter extends BaseAdapter
             listItemView.tvLevel.setText("lv" + item.get("lvl"));
         }
 
+        // The text is cleared first because the content below is appended, and a recycled view
+        // would otherwise keep the previous row's text.
+        listItemView.tvMind.setText("");
         if (!TextUtils.isEmpty(item.get("content")))
         {
-            // The text is cleared first because the content below is appended, and a recycled view
-            // would otherwise keep the previous row's text.
-            listItemView.tvMind.setText("");
             if (item.get("noteType").equals("1"))
             {
                 String str = "回复@" + item.get("comment_on_name") + ":";

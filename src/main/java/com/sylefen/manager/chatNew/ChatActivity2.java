@@ -461,8 +461,19 @@ public class ChatActivity2 extends BaseActivity {
 	public void finish() {
 		chatAccount = -1;
 		unregisterReceiver(br);
+		br = null;
 		SaveHistoryMsg(chatEntityListNew);
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (br != null) {
+			unregisterReceiver(br);
+			br = null;
+			SaveHistoryMsg(chatEntityListNew);
+		}
+		super.onDestroy();
 	}
 
 	// 监听到新消息到来

@@ -406,8 +406,8 @@ public class AddFriendUserInfoActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.setAction(ConstValue.PACKAGE_NAME + ".addFriendInfoNum");
 		sendBroadcast(intent);
-		// This page closes right after sending, so the success dialog from handler case 1 may
-		// arrive after the activity has finished.
+		// This page closes right after sending, so handler case 1 then only closes the progress
+		// dialog.
 		finish();
 	}
 
@@ -418,6 +418,8 @@ public class AddFriendUserInfoActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				progressDialog.dismiss();
+				if (isFinishing())
+					break;
 				final SchoDialog dl = new SchoDialog(
 						AddFriendUserInfoActivity.this, 1, "消息发送成功！");
 				dl.setOkListener(new View.OnClickListener() {

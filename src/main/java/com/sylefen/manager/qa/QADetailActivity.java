@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.sylefen.global.ConstValue;
@@ -297,12 +298,22 @@ public class QADetailActivity extends BaseActivity {
                         submit.setClickable(false);
                     }
 
-                    // Runs on success and on failure alike: the form is reset and the answer list
-                    // reloaded either way, and onYes does nothing.
+                    // Runs on success and on failure alike; the form is reset and the answer list
+                    // reloaded only in onYes, so a failed post keeps the typed answer.
                     @Override
                     public void onFinish() {
                         sp.dismiss();
                         submit.setClickable(true);
+                    }
+
+                    @Override
+                    public void onNo(HttpException error, String msg) {
+                        super.onNo(error, msg);
+                        ToastUtil.show(QADetailActivity.this, "提交失败，请重试");
+                    }
+
+                    @Override
+                    public void onYes(ResponseInfo<String> responseInfo) {
                         answerWithCourseID = "0";
                         nimingOnOff = false;
                         nimingImageView
@@ -315,10 +326,6 @@ public class QADetailActivity extends BaseActivity {
                         isSubmit = true;
                         FillAnswerContent();
 
-                    }
-
-                    @Override
-                    public void onYes(ResponseInfo<String> responseInfo) {
                     }
                 });
     }

@@ -52,6 +52,7 @@ public class QAMainActivity extends FragmentActivity {
 
 
     private List<QATabConfig> tabConfigList = null;
+    private BroadcastReceiver receiver;
 
 
     @Override
@@ -187,14 +188,14 @@ public class QAMainActivity extends FragmentActivity {
 
     /**
      * "refreshQA" reloads and shows each tab marked for refresh; "QANewtActions" rechecks the
-     * badge. The receiver is anonymous and never unregistered here.
+     * badge. The receiver is unregistered in onDestroy.
      */
     private void initBroadcastReceiver(){
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConstValue.PACKAGE_NAME + ".refreshQA");
         intentFilter.addAction(ConstValue.PACKAGE_NAME + ".QANewtActions");
 
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(receiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -215,6 +216,12 @@ public class QAMainActivity extends FragmentActivity {
                 }
             }
         }, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override

@@ -550,6 +550,7 @@ public class BusinessCourseFragment extends Fragment implements PullListView.OnR
 
     @Override
     public void onDestroy() {
+        courseAdapter.unregisterReceiver();
         super.onDestroy();
         LogUtils.d("onDestroy");
     }

@@ -513,6 +513,7 @@ public class ClassroomCourseFragment extends Fragment implements
 	
 	@Override
 	public void onDestroy() {
+		courseAdapter.unregisterReceiver();
 		super.onDestroy();
 		LogUtils.d("onDestroy");
 	}

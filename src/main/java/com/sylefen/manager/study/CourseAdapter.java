@@ -47,6 +47,7 @@ public class CourseAdapter extends BaseAdapter {
 	private AnimationDrawable animationDrawable;
 	private List<String> CourseHaveDownList = new ArrayList<String>();
 	private List<String> CourseDownloadingList = new ArrayList<String>();
+	private BroadcastReceiver br;
 	private int thisAdapterNum = 0;
 
 	public CourseAdapter(Context context, List<Map<String, String>> listItems) {
@@ -65,15 +66,15 @@ public class CourseAdapter extends BaseAdapter {
 
 		// Any of these broadcasts, including the note count change, reloads the download state and
 		// redraws every visible row, so the icons follow downloads started or deleted elsewhere.
-		BroadcastReceiver br = new BroadcastReceiver() {
+		br = new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
 				changeNoteNum(intent.getIntExtra("noteNum", 0), intent.getIntExtra("position", 0), intent.getIntExtra("adapterNum", 0));
 				refreshDownloadState(context);
 				notifyDataSetChanged();
 			}
 		};
-		// The receiver is registered on the given context and no reference to it is kept in this
-		// class.
+		// The receiver is registered on the given context; the screen that owns this adapter calls
+		// unregisterReceiver when it is destroyed.
 		this.context.registerReceiver(br, filter);
 
 		// The static counter is shared by every CourseAdapter, so each instance gets a distinct
@@ -81,6 +82,13 @@ public class CourseAdapter extends BaseAdapter {
 		// to update only the adapter that launched the note screen.
 		adapterNum++;
 		thisAdapterNum = adapterNum;
+	}
+
+	/**
+	 * Stops the broadcasts registered in the constructor.
+	 */
+	public void unregisterReceiver() {
+		context.unregisterReceiver(br);
 	}
 
 	/**

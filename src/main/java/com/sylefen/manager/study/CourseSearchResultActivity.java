@@ -352,4 +352,11 @@ public class CourseSearchResultActivity extends BaseActivity implements PullList
 	{
 		this.finish();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		courseAdapter.unregisterReceiver();
+		super.onDestroy();
+	}
 }

@@ -361,4 +361,11 @@ public class HottestCourseFragment extends Fragment implements PullListView.OnRe
 		}
 		db.close();
 	}
+
+	@Override
+	public void onDestroy()
+	{
+		courseAdapter.unregisterReceiver();
+		super.onDestroy();
+	}
 }

@@ -230,8 +230,8 @@ public class NewestCourseFragment extends Fragment implements OnClickListener, O
 	}
 
 	/**
-	 * Fetches the active tags (state 1) for this channel. The tabs and listArray are built only if
-	 * the view exists. Otherwise initView adds the tabs later from courseTags.
+	 * Fetches the active tags (state 1) for this channel. The tabs are built only if the view
+	 * exists. Otherwise initView adds them later from courseTags.
 	 */
 	private void getCourseTags() {
 		RequestParams params = new RequestParams();
@@ -260,11 +260,11 @@ public class NewestCourseFragment extends Fragment implements OnClickListener, O
 							}
 							if (createView) {
 								addSelection(courseTags);
-								// Sized to the tag count so that tab id i+1 maps to listArray[i].
-								listArray = new ArrayList[courseTags.size()];
-								for (int i = 0; i < listArray.length; ++i) {
-									listArray[i] = new ArrayList<Map<String, String>>();
-								}
+							}
+							// Sized to the tag count so that tab id i+1 maps to listArray[i].
+							listArray = new ArrayList[courseTags.size()];
+							for (int i = 0; i < listArray.length; ++i) {
+								listArray[i] = new ArrayList<Map<String, String>>();
 							}
 						}
 					}
@@ -689,6 +689,7 @@ public class NewestCourseFragment extends Fragment implements OnClickListener, O
 
 	@Override
 	public void onDestroy() {
+		courseAdapter.unregisterReceiver();
 		super.onDestroy();
 		LogUtils.d("onDestroy");
 	}

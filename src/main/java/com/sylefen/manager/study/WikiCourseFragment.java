@@ -53,6 +53,12 @@ public class WikiCourseFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        adapter.unregisterReceiver();
+        super.onDestroyView();
+    }
+
     /********* 网络请求****start*/
     private void getCourseList(final boolean refresh) {
         // A refresh starts again from page 1; loading more keeps the current count and asks for

@@ -111,6 +111,16 @@ public class CourseDetailTest extends AppTest {
 	}
 
 	@Test
+	public void aCommentWithoutTextShowsNoneInARecycledRow() throws Exception {
+		serve(NOTES, "[" + comment("n1", "u2", "张三", "讲得好", "5") + "," + comment("n2", "u3", "王五", "", "0") + ","
+				+ comment("n3", "u4", "李四", "受益匪浅", "0") + "]");
+		ListView list = list(open());
+		View recycled = list.getAdapter().getView(list.getPositionForView(row(list, 1)), row(list, 0), list);
+		assertEquals("王五", ((TextView) recycled.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("", ((TextView) recycled.findViewById(R.id.tv_mind)).getText().toString());
+	}
+
+	@Test
 	public void anEmptyCommentIsRefusedWithoutARequest() throws Exception {
 		Activity a = open();
 		a.findViewById(R.id.tv_comment).performClick();

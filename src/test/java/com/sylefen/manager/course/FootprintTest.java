@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylefen.AppTest;
+import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.FootPrintListActivity;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.SubmitMindInOneScrActivity;
@@ -20,6 +21,7 @@ import com.sylefen.manager.activity.SubmitMindInOneScrActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -27,6 +29,8 @@ import stubserver.StubServer;
 /** Footprints: the history, comment and favourite lists, paged; a comment from the comment list. */
 @Config(qualifiers = "h2400dp")
 public class FootprintTest extends AppTest {
+
+	private ActivityController<FootPrintListActivity> screen;
 
 	@Before
 	public void setUp() {
@@ -56,6 +60,9 @@ public class FootprintTest extends AppTest {
 		waitUntil(() -> texts(a.getWindow().getDecorView()).contains("第11课"));
 		assertEquals("t10", server.last("demo/GetContentForHistory.action").fields.get("history.datetime"));
 		assertEquals("没有更多了", footTitle.getText().toString());
+		// the list stops listening for downloads and comment counts when the screen is gone
+		screen.pause().stop().destroy();
+		assertTrue(receiversFor(ConstValue.PACKAGE_NAME + ".noteNumChanged").isEmpty());
 	}
 
 	@Test
@@ -112,7 +119,8 @@ public class FootprintTest extends AppTest {
 
 	private Activity open(int kind) throws Exception {
 		Intent intent = new Intent(app(), FootPrintListActivity.class).putExtra("title", kind);
-		Activity a = Robolectric.buildActivity(FootPrintListActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(FootPrintListActivity.class, intent).setup();
+		Activity a = screen.get();
 		waitUntil(() -> !server.requests().isEmpty());
 		waitIdle();
 		return a;

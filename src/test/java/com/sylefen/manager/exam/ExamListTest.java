@@ -1,6 +1,7 @@
 package com.sylefen.manager.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.sylefen.AppTest;
 import com.sylefen.manager.activity.R;
+import com.sylefen.manager.exam.entity.ExamFinishedEvent;
 import com.sylefen.manager.exam.entity.ExamModel;
 import com.sylefen.manager.util.PullListView;
 
@@ -20,9 +22,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -71,6 +76,30 @@ public class ExamListTest extends AppTest {
 		Activity rules = Robolectric.buildActivity(ExamRuleActivity.class, rule).setup().get();
 		assertEquals(View.VISIBLE, rules.findViewById(R.id.ll_exam_and_practice_rule).getVisibility());
 		assertEquals(View.GONE, rules.findViewById(R.id.ll_survey_rule).getVisibility());
+	}
+
+	@Test
+	public void aReplyWithoutContentEndsLoadingAndARecreatedHubKeepsEachListsKind() throws Exception {
+		loginAs("7");
+		serve("front/exam/type/2/", page("练习", 2, "\"examType\":2"));
+		serve("front/exam/type/1/", "{\"code\":500,\"msg\":\"error\"}");
+		serve("front/exam/history/", "{\"content\":[]}");
+		ActivityController<ExamMainActivity> hub = Robolectric.buildActivity(ExamMainActivity.class).setup();
+		waitUntil(() -> server.last("front/exam/type/1/") != null && server.last("front/exam/type/2/") != null);
+		settle();
+		assertFalse(texts(hub.get().findViewById(R.id.vp_main)).contains("正在刷新..."));
+
+		// rebuilt by the system, each list asks for its own kind again
+		server.clear();
+		hub.recreate();
+		waitUntil(() -> server.last("front/exam/type/2/") != null && server.last("front/exam/type/1/") != null);
+		settle();
+		assertTrue(texts(listOf(hub.get(), "练习1")).contains("练习2"));
+		// and a finished exam still reloads the lists shown
+		server.clear();
+		EventBus.getDefault().post(new ExamFinishedEvent());
+		waitUntil(() -> server.last("front/exam/type/2/") != null);
+		assertEquals("1", server.last("front/exam/type/2/").fields.get("page"));
 	}
 
 	@Test

@@ -12,15 +12,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sylefen.AppTest;
+import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.HafoCourseActivity;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.SchoNoticeActivity;
 import com.sylefen.manager.imageview.ShowImgActivity;
+import com.sylefen.manager.util.PullListView;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -57,6 +60,30 @@ public class HafoAndNoticeTest extends AppTest {
 		rows = texts(hafo.findViewById(R.id.plv_course));
 		assertTrue(rows, rows.contains("全部的课1") && rows.contains("全部的课2") && !rows.contains("机会的课"));
 		assertNull(server.last("demo/GetHaFoMainContent.action"));
+	}
+
+	@Test
+	public void aRefreshThatIsNoListKeepsTheCoursesAndAClosedScreenStopsListening() throws Exception {
+		serve("demo/GetHaFoMainContent.action", "[" + course("全部的课1") + "," + course("全部的课2") + "]");
+		ActivityController<HafoCourseActivity> controller = Robolectric.buildActivity(HafoCourseActivity.class).setup();
+		waitIdle();
+		ListView list = (ListView) controller.get().findViewById(R.id.plv_course);
+		int shown = list.getAdapter().getCount();
+		serve("demo/GetHaFoMainContent.action", "<html>系统维护</html>");
+		((PullListView) list).performRefresh();
+		waitIdle();
+		assertEquals("获取课程失败", toast());
+		assertEquals(shown, list.getAdapter().getCount());
+		assertTrue(texts(list).contains("全部的课2"));
+
+		// each ability's list gets its own adapter; none listens once the screen is gone
+		serve("demo/QueryContentForNenglimokuai.action", "[" + course("机会的课") + "]");
+		controller.get().findViewById(R.id.ll_title).performClick();
+		inWindows(R.id.opportunity).performClick();
+		waitIdle();
+		assertEquals(1, receiversFor(ConstValue.PACKAGE_NAME + ".noteNumChanged").size());
+		controller.pause().stop().destroy();
+		assertTrue(receiversFor(ConstValue.PACKAGE_NAME + ".noteNumChanged").isEmpty());
 	}
 
 	@Test

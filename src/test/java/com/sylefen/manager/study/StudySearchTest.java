@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.sylefen.AppTest;
 import com.sylefen.cfg.CourseModule;
+import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.HomePageSearchCourseActivity;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.activity.SearchCourseActivity;
@@ -33,6 +34,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -109,9 +111,10 @@ public class StudySearchTest extends AppTest {
 	@Test
 	public void anAbilityHeadShowsItsIntroAndPagesByCursor() throws Exception {
 		serve("demo/QueryContentForNenglimokuai.action", courses("战略课", 10));
-		Activity result = Robolectric.buildActivity(SearchResultActivity.class,
+		ActivityController<SearchResultActivity> screen = Robolectric.buildActivity(SearchResultActivity.class,
 				new Intent(app(), SearchResultActivity.class).putExtra("keyword", "战略罗盘").putExtra("type", "head")
-						.putExtra("abilityId", "78")).setup().get();
+						.putExtra("abilityId", "78")).setup();
+		Activity result = screen.get();
 		waitIdle();
 		assertEquals("具备战略思维，制定战略计划和策略、应对企业战略转型",
 				((TextView) result.findViewById(R.id.tv_into)).getText().toString());
@@ -120,6 +123,9 @@ public class StudySearchTest extends AppTest {
 		assertEquals("-1", first.fields.get("orderdiy"));
 		getMore((PullListView) result.findViewById(R.id.study_search_listview));
 		assertEquals("9", server.last("demo/QueryContentForNenglimokuai.action").fields.get("orderdiy"));
+		// its list stops listening for downloads and comment counts when the screen is gone
+		screen.pause().stop().destroy();
+		assertTrue(receiversFor(ConstValue.PACKAGE_NAME + ".noteNumChanged").isEmpty());
 	}
 
 	@Test
@@ -202,6 +208,30 @@ public class StudySearchTest extends AppTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
 		assertEquals("c2", shadowOf(picker).getResultIntent().getStringExtra("courseID"));
 		assertTrue(shadowOf(picker).getResultIntent().getStringExtra("courseJsonStr").contains("高效会议"));
+	}
+
+	@Test
+	public void bothPickersShowTheHistoryAfterASearchAndReleaseEachListTheyReplace() throws Exception {
+		loginAs("7");
+		serve("demo/SearchContent.action", "[" + course("c1", "沟通的艺术") + "]");
+		serve("demo/GetContentForHistory.action", courses("看过", 2));
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(SearchCourseActivity.class,
+				HomePageSearchCourseActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			Activity picker = controller.get();
+			((EditText) picker.findViewById(R.id.inputText)).setText("沟通");
+			picker.findViewById(R.id.search).performClick();
+			waitIdle();
+			server.clear();
+			picker.findViewById(R.id.spinnerView).performClick();
+			inWindows(R.id.btnHistory).performClick();
+			waitIdle();
+			assertEquals("0", server.last("demo/GetContentForHistory.action").fields.get("history.datetime"));
+			String shown = texts(picker.findViewById(R.id.courseListView));
+			assertTrue(shown, shown.contains("看过1") && !shown.contains("沟通的艺术"));
+			controller.pause().stop().destroy();
+			assertTrue(receiversFor(ConstValue.PACKAGE_NAME + ".noteNumChanged").isEmpty());
+		}
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.sylefen.manager.download.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -24,6 +25,17 @@ public class DownloadPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		return fragmentList.get(position);
+	}
+
+	/**
+	 * After the system rebuilds the screen the pager shows the fragment it restored; the list then
+	 * holds that one, so the screen reaches the fragment shown.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		fragmentList.set(position, fragment);
+		return fragment;
 	}
 
 	@Override

@@ -46,15 +46,23 @@ public class ExamListFragment extends Fragment {
 	private int currentPage = 0;
 
 	/**
-	 * A non-default constructor is lost if the system recreates the fragment, leaving type null.
+	 * The system recreates the fragment with the empty constructor; type comes back from the
+	 * arguments.
 	 */
+	public ExamListFragment() {
+	}
+
 	public ExamListFragment(ExamConstants.Type type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putSerializable("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = (ExamConstants.Type) getArguments().getSerializable("type");
 
 		// The same list instance is handed to the adapter, so it must be cleared and filled in
 		// place, never replaced.
@@ -173,9 +181,13 @@ public class ExamListFragment extends Fragment {
 					result = StringUtil.decodeUtf8(result);
 					Log.v("urlSb", result);
 					com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(result);
-					// Throws if "content" is missing or the page is not a JSON array of exam
-					// objects.
+					// A reply without "content" is a failure; throws if the page is not a JSON
+					// array of exam objects.
 					thisExamList = JSONArray.parseArray(jsonObject.getString("content"), ExamModel.class);
+					if (thisExamList == null) {
+						fail(result);
+						return;
+					}
 					// a short page means the server has nothing more to load
 					if (thisExamList.size() < 10) {
 						plvExam.setNoMore();

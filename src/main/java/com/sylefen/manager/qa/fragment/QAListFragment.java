@@ -36,14 +36,22 @@ public class QAListFragment extends Fragment{
 	
 	private QATabConfig tabConfig;// 当前标签配置
 	
+	// 系统重建时用空构造，标签配置从参数取回
+	public QAListFragment(){
+	}
+	
 	public QAListFragment(QATabConfig tabConfig){
 		this.tabConfig = tabConfig;
+		Bundle args = new Bundle();
+		args.putSerializable("tabConfig", tabConfig);
+		setArguments(args);
 	}
 	
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		tabConfig = (QATabConfig) getArguments().getSerializable("tabConfig");
 		qaList = new ArrayList<Map<String, Object>>();
 	}
 	

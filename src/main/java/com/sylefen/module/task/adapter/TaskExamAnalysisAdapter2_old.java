@@ -45,14 +45,16 @@ public class TaskExamAnalysisAdapter2_old extends BaseAdapter {
 		ua = new boolean[datas.size()][5];
 		// userAnswer holds one comma-separated entry per question, in question order; each entry
 		// lists chosen option indexes joined by "_", for example "0,1_3" marks option A of
-		// question 1 and options B and D of question 2. Non-numeric or empty parts make parseInt
-		// throw, and more entries than questions overflow the first index.
+		// question 1 and options B and D of question 2. Empty parts (no answer) are skipped;
+		// non-numeric parts make parseInt throw, and more entries than questions overflow the
+		// first index.
 		String[] tmp = userAnswer.split(",");
 
 		for (int i = 0; i < tmp.length; i++) {
 			String[] tmp2 = tmp[i].split("_");
 			for (int j = 0; j < tmp2.length; j++) {
-				ua[i][Integer.parseInt(tmp2[j])] = true;
+				if (tmp2[j].length() > 0)
+					ua[i][Integer.parseInt(tmp2[j])] = true;
 			}
 		}
 
