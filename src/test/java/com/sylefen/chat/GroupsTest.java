@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
@@ -133,5 +134,17 @@ public class GroupsTest extends ChatAppTest {
 		shadowOf(chat).receiveResult(detail.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
 		assertTrue(chat.isFinishing());
 		waitUntil(() -> !texts(page(hub, 0)).contains("产品讨论"));
+	}
+
+	@Test
+	public void aGroupInfoScreenClosedByTheSystemStopsListening() throws Exception {
+		groups(group(101, "产品讨论", 7, 1, "7:张三", "8:李四"));
+		hub("7");
+		int listening = receiversFor(ConstValue.PACKAGE_NAME + ".getGroupInfoResult").size();
+		ActivityController<GroupInfoActivity> info = Robolectric.buildActivity(GroupInfoActivity.class,
+				new Intent().putExtra("groupId", 101)).setup();
+		waitUntil(() -> ((GridView) info.get().findViewById(R.id.gridview)).getAdapter() != null);
+		info.pause().stop().destroy();
+		assertEquals(listening, receiversFor(ConstValue.PACKAGE_NAME + ".getGroupInfoResult").size());
 	}
 }

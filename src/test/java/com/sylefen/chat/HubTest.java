@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.sylefen.global.ConstValue;
 import com.sylefen.manager.activity.R;
 import com.sylefen.manager.chatNew.ChatActivity2;
 import com.sylefen.manager.chatNew.MainChatNewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The chat hub: the user's groups and the public groups, kept up to date by new messages. */
 public class HubTest extends ChatAppTest {
@@ -40,5 +43,19 @@ public class HubTest extends ChatAppTest {
 		Intent chat = nextStarted();
 		assertEquals(ChatActivity2.class.getName(), chat.getComponent().getClassName());
 		assertEquals(101, chat.getIntExtra("groupId", 0));
+	}
+
+	@Test
+	public void aHubClosedByTheSystemStopsListening() throws Exception {
+		groups(group(101, "产品讨论", 8, 1, "7:张三", "8:李四"));
+		loginAs("7");
+		int requests = receiversFor(ConstValue.PACKAGE_NAME + ".addGroupRequest").size();
+		int messages = receiversFor(ConstValue.PACKAGE_NAME + ".groupmes").size();
+		ActivityController<MainChatNewActivity> hub = Robolectric.buildActivity(MainChatNewActivity.class).setup();
+		waitUntil(() -> ((ListView) page(hub.get(), 0)).getAdapter() != null);
+		waitIdle();
+		hub.pause().stop().destroy();
+		assertEquals(requests, receiversFor(ConstValue.PACKAGE_NAME + ".addGroupRequest").size());
+		assertEquals(messages, receiversFor(ConstValue.PACKAGE_NAME + ".groupmes").size());
 	}
 }

@@ -168,8 +168,8 @@ public class GroupInfoActivity extends BaseActivity
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ConstValue.PACKAGE_NAME + ".getGroupInfoResult");
 		br = new MyBroadcastReceiver();
-		// Registered here and unregistered in finish(). Any path that destroys the activity
-		// without calling finish() leaves this receiver registered.
+		// Registered here and unregistered in finish(), or in onDestroy() when the activity is
+		// destroyed without finish().
 		registerReceiver(br, myIntentFilter);
 
 		// The reply does not come back from this call. It arrives as a ".getGroupInfoResult"
@@ -193,7 +193,19 @@ public class GroupInfoActivity extends BaseActivity
 		// Must run only once, because a second unregisterReceiver on the same receiver throws
 		// IllegalArgumentException.
 		unregisterReceiver(br);
+		br = null;
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (br != null)
+		{
+			unregisterReceiver(br);
+			br = null;
+		}
+		super.onDestroy();
 	}
 
 	public void Back(View v)

@@ -229,7 +229,20 @@ public class MainChatNewActivity extends BaseActivity {
 		chatMyGroup.Stop();
 		chatAddGroup.Stop();
 		unregisterReceiver(br);
+		br = null;
 		client.Exit();
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (br != null) {
+			chatMyGroup.Stop();
+			chatAddGroup.Stop();
+			unregisterReceiver(br);
+			br = null;
+			client.Exit();
+		}
+		super.onDestroy();
 	}
 }
